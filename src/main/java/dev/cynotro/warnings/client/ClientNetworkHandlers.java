@@ -1,0 +1,86 @@
+package dev.cynotro.warnings.client;
+
+import dev.cynotro.warnings.AlertPolygon;
+import dev.cynotro.warnings.AlertPolygonManager;
+import dev.cynotro.warnings.PMWUEas;
+import dev.cynotro.warnings.WarningLevel;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
+
+@OnlyIn(Dist.CLIENT)
+public class ClientNetworkHandlers {
+
+    public static void handleWarningAlert(long stormId, WarningLevel level, String shortMessage, 
+            double stormX, double stormZ, String direction, String rawTemplate, int warningColor,
+            String warningId) {
+
+        ClientWarningHandler.handleWarningAlert(stormId, level, shortMessage, stormX, stormZ, direction);
+        
+
+        // Without a template only the short alert is shown. The detail cache and tooltip overlay
+        // keep whatever they held before.
+        if (rawTemplate != null && !rawTemplate.isEmpty()) {
+            ClientWarningHandler.cacheWarningDetailWithTemplate(warningId, null, rawTemplate, warningColor);
+
+
+            String warningTypeName = level.getDisplayName();
+            WarningTooltipOverlay.setCurrentWarning(warningId, rawTemplate, warningColor, warningTypeName);
+        }
+    }
+
+    public static void handleRadarPolygonSync(BlockPos radarPos, 
+                                               List<AlertPolygon> polygons) {
+
+        // Polygons are stored under both the radar position and the block above it. Both keys must
+        // be cleared and refilled together, or one copy goes stale.
+        BlockPos overlayPos = radarPos.above();
+
+
+        // Clearing before adding makes each sync replace the whole set. A null or empty list just
+        // clears both positions and logs nothing.
+        AlertPolygonManager.clearPolygons(radarPos);
+        AlertPolygonManager.clearPolygons(overlayPos);
+
+        if (polygons != null && !polygons.isEmpty()) {
+            for (AlertPolygon poly : polygons) {
+
+                AlertPolygonManager.addPolygon(radarPos, poly);
+
+                AlertPolygonManager.addPolygon(overlayPos, poly);
+            }
+            PMWUEas.LOGGER.info("[CLIENT-SYNC] Received {} polygon(s) for radar at {}", 
+                polygons.size(), radarPos);
+        }
+    }
+
+    public static void handleWarningTemplateUpdate(String warningId, String rawTemplate) {
+        // Updates with a null or empty id or template are ignored.
+        if (warningId != null && !warningId.isEmpty() && rawTemplate != null && !rawTemplate.isEmpty()) {
+
+            ClientWarningHandler.updateWarningTemplate(warningId, rawTemplate);
+
+
+            WarningTooltipOverlay.updateWarningTemplate(warningId, rawTemplate);
+
+        }
+    }
+
+    public static void handleRadarRemoved(BlockPos radarPos) {
+
+        BlockPos overlayPos = radarPos.above();
+        AlertPolygonManager.clearPolygons(radarPos);
+        AlertPolygonManager.clearPolygons(overlayPos);
+    }
+
+    public static void handleSirenSoundStart(BlockPos sirenPos, int frequencyOrdinal) {
+        SirenSoundManager.startSiren(sirenPos, frequencyOrdinal);
+    }
+
+    public static void handleSirenSoundStop(BlockPos sirenPos) {
+        SirenSoundManager.stopSiren(sirenPos);
+    }
+}
