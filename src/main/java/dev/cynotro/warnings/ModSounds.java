@@ -19,6 +19,14 @@ public class ModSounds {
             SOUND_EVENTS.register("warning_tone", () -> SoundEvent.createVariableRangeEvent(
                     ResourceLocation.fromNamespaceAndPath("pmwueas", "warning_tone")));
 
+    public static final DeferredHolder<SoundEvent, SoundEvent> SIREN_FULL_523HZ =
+            SOUND_EVENTS.register("siren_full_523hz", () -> SoundEvent.createVariableRangeEvent(
+                    ResourceLocation.fromNamespaceAndPath("pmwueas", "siren_full_523hz")));
+
+    public static final DeferredHolder<SoundEvent, SoundEvent> SIREN_FULL_659HZ =
+            SOUND_EVENTS.register("siren_full_659hz", () -> SoundEvent.createVariableRangeEvent(
+                    ResourceLocation.fromNamespaceAndPath("pmwueas", "siren_full_659hz")));
+
     public static void register(IEventBus modEventBus) {
         // Must be given the mod event bus, or the sound is never registered.
         SOUND_EVENTS.register(modEventBus);

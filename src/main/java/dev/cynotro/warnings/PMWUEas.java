@@ -1,5 +1,7 @@
 package dev.cynotro.warnings;
 
+import com.mojang.logging.LogUtils;
+
 import dev.cynotro.warnings.block.ModBlocks;
 import dev.cynotro.warnings.client.ClientModSetup;
 import dev.cynotro.warnings.client.PMWeatherAPICompat;
@@ -21,10 +23,13 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
+import org.slf4j.Logger;
+
 @Mod(PMWUEas.MODID)
 public class PMWUEas {
     // Define mod id in a common place for everything to reference
     public static final String MODID = "pmwueas";
+    public static final Logger LOGGER = LogUtils.getLogger();
 
     // Creative Mode Tab Setup
     public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS =
@@ -118,7 +123,7 @@ public class PMWUEas {
 
     /**
      * Delivered because the instance is registered on NeoForge.EVENT_BUS in the constructor. Each
-     * firing adds the five root commands to that dispatcher.
+     * firing adds the four root commands to that dispatcher (two classes share /pmwueas).
      */
     @SubscribeEvent
     public void onRegisterCommands(RegisterCommandsEvent event) {

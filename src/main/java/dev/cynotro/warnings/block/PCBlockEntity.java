@@ -75,10 +75,12 @@ public class PCBlockEntity extends BlockEntity {
     public void serverTick() {
         if (++scanCounter < SCAN_INTERVAL) return;
         scanCounter = 0;
-        boolean before = isOperational();
+        // Read from the block state: refreshLink() may also run outside the scan (on use or a
+        // status request), so the fields can already hold the new status.
+        boolean before = getBlockState().hasProperty(PCBlock.LIT) && getBlockState().getValue(PCBlock.LIT);
         refreshLink();
-        // The block state is rewritten only when operational status flips. Flag 3 notifies
-        // neighbours and sends the change to clients.
+        // The block state is rewritten only when it disagrees with the operational status. Flag 3
+        // notifies neighbours and sends the change to clients.
         if (level instanceof ServerLevel && isOperational() != before) {
             BlockState st = getBlockState();
             if (st.hasProperty(PCBlock.LIT))

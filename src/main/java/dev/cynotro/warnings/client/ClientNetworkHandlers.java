@@ -2,11 +2,14 @@ package dev.cynotro.warnings.client;
 
 import dev.cynotro.warnings.AlertPolygon;
 import dev.cynotro.warnings.AlertPolygonManager;
+import dev.cynotro.warnings.IssuedWarning;
 import dev.cynotro.warnings.PMWUEas;
 import dev.cynotro.warnings.WarningLevel;
+import dev.cynotro.warnings.WarningSystem;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -74,6 +77,40 @@ public class ClientNetworkHandlers {
         BlockPos overlayPos = radarPos.above();
         AlertPolygonManager.clearPolygons(radarPos);
         AlertPolygonManager.clearPolygons(overlayPos);
+    }
+
+    public static void handleWarningsSync(List<IssuedWarning> warnings) {
+        WarningSystem.updateClientWarnings(warnings);
+    }
+
+    /**
+     * An MD (or Watch) is shown like an alert with a template: its detail is cached and the
+     * overlay shows it under its headline.
+     */
+    public static void handleMesoscaleDiscussion(String warningId, String headline, String rawTemplate, int color) {
+        if (rawTemplate == null || rawTemplate.isEmpty()) return;
+        ClientWarningHandler.cacheWarningDetailWithTemplate(warningId, null, rawTemplate, color);
+        WarningTooltipOverlay.setCurrentWarning(warningId, rawTemplate, color, headline);
+    }
+
+    /** The payload carries BlockPos.ZERO for the radar when the console is not linked. */
+    public static void handleOpenPcScreen(BlockPos pcPos, boolean linked, BlockPos radarPos, boolean hasWsr88d,
+            boolean autoWarnings, boolean canIssue, boolean wsrRequired) {
+        Minecraft.getInstance().setScreen(new PCScreen(pcPos, linked, linked ? radarPos : null, hasWsr88d,
+                autoWarnings, canIssue, wsrRequired));
+    }
+
+    public static void handlePcStatus(BlockPos pcPos, boolean linked, BlockPos radarPos, boolean hasWsr88d,
+            boolean autoWarnings, boolean canIssue, boolean wsrRequired) {
+        if (Minecraft.getInstance().screen instanceof PCScreen pc) {
+            pc.applyStatus(pcPos, linked, linked ? radarPos : null, hasWsr88d, autoWarnings, canIssue, wsrRequired);
+        }
+    }
+
+    public static void handleIssueFeedback(String message) {
+        if (Minecraft.getInstance().screen instanceof PCScreen pc) {
+            pc.showFeedback(message);
+        }
     }
 
     public static void handleSirenSoundStart(BlockPos sirenPos, int frequencyOrdinal) {

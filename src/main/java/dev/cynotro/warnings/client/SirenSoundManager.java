@@ -1,8 +1,7 @@
 package dev.cynotro.warnings.client;
 
-import dev.cynotro.warnings.Config;
 import dev.cynotro.warnings.ModSounds;
-import dev.cynotro.warnings.block.TornadoSirenBlockEntity;
+import dev.cynotro.warnings.SirenConfig;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +17,8 @@ import net.neoforged.api.distmarker.OnlyIn;
 
 @OnlyIn(Dist.CLIENT)
 public class SirenSoundManager {
+    /** TornadoSirenBlockEntity.SirenFrequency.HZ_659.ordinal(); that class is out of the build. */
+    private static final int HZ_659_ORDINAL = 1;
     
     /**
      * This holds at most one tracked sound per siren position.
@@ -37,14 +38,14 @@ public class SirenSoundManager {
         
 
         // Any ordinal other than HZ_659, including an out-of-range one, falls back to 523 Hz.
-        if (frequencyOrdinal == TornadoSirenBlockEntity.SirenFrequency.HZ_659.ordinal()) {
+        if (frequencyOrdinal == HZ_659_ORDINAL) {
             soundEvent = (SoundEvent) ModSounds.SIREN_FULL_659HZ.get();
         } else {
             soundEvent = (SoundEvent) ModSounds.SIREN_FULL_523HZ.get();
         }
         
 
-        float volume = Config.SIREN_VOLUME.get().floatValue();
+        float volume = SirenConfig.SIREN_VOLUME.get().floatValue();
         
 
         // The sound is non-looping, so the map entry stays until stopSiren even after playback

@@ -2,7 +2,6 @@ package dev.cynotro.warnings.client;
 
 import dev.cynotro.warnings.ModSounds;
 import dev.cynotro.warnings.SirenConfig;
-import dev.cynotro.warnings.block.TornadoSirenBlockEntity;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -22,6 +21,8 @@ import net.neoforged.api.distmarker.OnlyIn;
  */
 @OnlyIn(Dist.CLIENT)
 public class TickableSirenSound extends AbstractTickableSoundInstance {
+    /** TornadoSirenBlockEntity.SirenFrequency.HZ_659.ordinal(); that class is out of the build. */
+    private static final int HZ_659_ORDINAL = 1;
     
     private final BlockPos sirenPos;
     private final Vec3 sirenPosVec;
@@ -56,7 +57,7 @@ public class TickableSirenSound extends AbstractTickableSoundInstance {
     }
     
     private static SoundEvent getSoundEvent(int frequencyOrdinal) {
-        return frequencyOrdinal == TornadoSirenBlockEntity.SirenFrequency.HZ_659.ordinal() 
+        return frequencyOrdinal == HZ_659_ORDINAL 
             ? ModSounds.SIREN_FULL_659HZ.get() 
             : ModSounds.SIREN_FULL_523HZ.get();
     }

@@ -254,7 +254,7 @@ public class TooltipWarningScreen extends Screen {
      * Parses formatting codes in a string and returns a formatted Component.
      * Supports & codes and # hex colors.
      */
-    private static Component parseFormattedText(String text) {
+    static Component parseFormattedText(String text) {
         MutableComponent result = Component.empty();
         Style currentStyle = Style.EMPTY;
         StringBuilder currentText = new StringBuilder();

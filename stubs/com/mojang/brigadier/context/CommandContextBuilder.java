@@ -1,0 +1,89 @@
+// Stand-in for Brigadier's CommandContextBuilder: what the parser has matched so far.
+package com.mojang.brigadier.context;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+public class CommandContextBuilder<S> {
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final CommandNode<S> rootNode;
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final S source;
+    private Command<S> command;
+    private StringRange range;
+
+    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
+        this.source = source;
+        this.rootNode = rootNode;
+        this.range = StringRange.at(start);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
+        arguments.put(name, argument);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange range) {
+        nodes.add(new ParsedCommandNode<>(node, range));
+        this.range = StringRange.encompassing(this.range, range);
+        return this;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
+        copy.command = command;
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.range = range;
+        return copy;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public StringRange getRange() {
+        return range;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments));
+    }
+
+    /** The node whose children may complete the text at the cursor, and where that text starts. */
+    public SuggestionContext<S> findSuggestionContext(int cursor) {
+        if (range.getStart() > cursor) {
+            throw new IllegalStateException("Can't find node before cursor");
+        }
+        if (range.getEnd() < cursor) {
+            if (!nodes.isEmpty()) {
+                ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
+                return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
+            }
+            return new SuggestionContext<>(rootNode, range.getStart());
+        }
+        CommandNode<S> prev = rootNode;
+        for (ParsedCommandNode<S> node : nodes) {
+            StringRange nodeRange = node.getRange();
+            if (nodeRange.getStart() <= cursor && cursor <= nodeRange.getEnd()) {
+                return new SuggestionContext<>(prev, nodeRange.getStart());
+            }
+            prev = node.getNode();
+        }
+        return new SuggestionContext<>(prev, range.getStart());
+    }
+}
