@@ -27,11 +27,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Override
     public int getPermissionLevel() {
         return server.getProfilePermissions(getGameProfile());
     }

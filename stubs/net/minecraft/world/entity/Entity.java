@@ -71,11 +71,8 @@ public abstract class Entity implements CommandSource {
         this.yRot = yRot;
     }
 
-    /** Degrees; positive looks down. */
-    public float getXRot() {
-        return xRot;
-    }
 
+    /** Degrees; positive looks down. */
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }
