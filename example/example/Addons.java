@@ -1,5 +1,4 @@
-// The example's `ao` action: marks the optional add-ons loaded and sets the values of their stand-ins.
-//   ao load pmwuao|pmwure          (before the mod first asks for them)
+// The example's `ao` action: sets the values of the optional add-ons' stand-ins (installed with the example's arguments).
 //   ao risk SLGT | ao winter LOW | ao peak <daytime>
 //   ao storm <id> state=PEAK currentCycle=2 ...   (public fields of the storm's cycle tracker)
 package example;
@@ -8,7 +7,6 @@ import dev.cynotro.ao.cycling.StormCycleManager;
 import dev.cynotro.ao.cycling.StormCycleTracker;
 import dev.cynotro.ao.outlook.OutlookManager;
 import dev.cynotro.ao.sounding.ServerSoundingManager;
-import net.neoforged.fml.ModList;
 
 import java.lang.reflect.Field;
 
@@ -18,7 +16,6 @@ final class Addons {
 
     static void set(String[] a) {
         switch (a[1]) {
-            case "load" -> ModList.get().loadedMods.add(a[2]);
             case "risk" -> OutlookManager.day1 = OutlookManager.SevereRisk.valueOf(a[2]);
             case "winter" -> OutlookManager.winterDay1 = OutlookManager.WinterRisk.valueOf(a[2]);
             case "peak" -> ServerSoundingManager.peakDayTime = Long.parseLong(a[2]);

@@ -83,8 +83,10 @@ public class Host {
     private int chatSeen, consoleSeen, soundsSeen, payloadsSeen;
     private Screen lastScreen;
 
-    public Host(PrintStream out) {
+    /** Starts the game with the mod; addOns are the ids of the optional add-ons installed (pmwuao, pmwure). */
+    public Host(PrintStream out, String... addOns) {
         this.out = out;
+        ModList.get().loadedMods.addAll(List.of(addOns));
         ModList.get().loadedMods.add("pmweather");
         ModList.get().loadedMods.add("pmweatherapi");
         dev.protomanly.pmweather.block.ModBlocks.register(modBus);
@@ -118,14 +120,14 @@ public class Host {
     }
 
     public static void main(String[] args) throws Exception {
-        Host host = new Host(System.out);
+        Host host = new Host(System.out, args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             host.out.println("> " + line);
             try {
                 host.run(line.trim());
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | LinkageError e) {
                 host.out.println("  ! " + e);
             }
         }
@@ -267,7 +269,7 @@ public class Host {
         });
         out.println("  screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()));
         for (GuiGraphics.Drawn d : g.drawn) {
-            if (d.text() != null && !d.text().isBlank()) out.printf("  | %4d %4d %s%n", d.x1(), d.y1(), d.text());
+            if (d.text() != null && !d.text().isBlank()) out.printf("  | %4d %4d %s%n", (int) d.x1(), (int) d.y1(), d.text());
         }
         if (mc.screen != null) {
             for (var c : mc.screen.children()) {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -40,16 +39,12 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String value) { tags.put(key, new Value(TAG_STRING, value)); }
 
-    @Nullable
-    public Tag get(String key) { return tags.get(key); }
-
     public boolean contains(String key) { return tags.containsKey(key); }
 
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
         if (tag == null) return false;
-        int id = tag.getId();
-        return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
+        return tag.getId() == type;
     }
 
     private Number number(String key) {
@@ -79,10 +74,6 @@ public class CompoundTag implements Tag {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)) return list;
         return new ListTag();
     }
-
-    public Set<String> getAllKeys() { return tags.keySet(); }
-
-    public void remove(String key) { tags.remove(key); }
 
     public boolean isEmpty() { return tags.isEmpty(); }
 

@@ -11,10 +11,6 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
-        this(type, message, null, -1);
-    }
-
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
         this.type = type;
@@ -41,10 +37,6 @@ public class CommandSyntaxException extends Exception {
         }
         int at = Math.min(input.length(), cursor);
         return (at > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, at - CONTEXT_AMOUNT), at) + "<--[HERE]";
-    }
-
-    public CommandExceptionType getType() {
-        return type;
     }
 
     public String getInput() {

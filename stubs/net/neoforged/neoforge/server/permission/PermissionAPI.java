@@ -13,10 +13,6 @@ import net.neoforged.neoforge.server.permission.nodes.PermissionNode;
 public final class PermissionAPI {
     private static Collection<PermissionNode<?>> registeredNodes = List.of();
 
-    public static Collection<PermissionNode<?>> getRegisteredNodes() {
-        return registeredNodes;
-    }
-
     public static <T> T getPermission(ServerPlayer player, PermissionNode<T> node, PermissionDynamicContext<?>... context) {
         if (!registeredNodes.contains(node)) {
             throw new IllegalStateException("Tried to query PermissionNode '" + node.getNodeName()
