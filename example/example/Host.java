@@ -8,6 +8,7 @@ import dev.cynotro.warnings.PMWUEas;
 import dev.cynotro.warnings.WarningLevel;
 import dev.cynotro.warnings.client.WarningTooltipOverlay;
 import dev.cynotro.warnings.network.WarningNetworkHandler;
+import dev.protomanly.pmweather.config.ServerConfig;
 import dev.protomanly.pmweather.event.GameBusClientEvents;
 import dev.protomanly.pmweather.event.GameBusEvents;
 import dev.protomanly.pmweather.weather.Storm;
@@ -165,6 +166,8 @@ public class Host {
                 mc.player.setYRot(yaw);
             }
             case "setblock" -> setBlock(pos(a, 1), a[4], a.length > 5 ? a[5] : null);
+            case "block" -> out.println("  block: " + level.getBlockState(pos(a, 1)));
+            case "requirewsr88d" -> ServerConfig.requireWSR88D = Boolean.parseBoolean(a[1]);
             case "break" -> {
                 BlockPos pos = pos(a, 1);
                 BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player));
@@ -269,7 +272,7 @@ public class Host {
         });
         out.println("  screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()));
         for (GuiGraphics.Drawn d : g.drawn) {
-            if (d.text() != null && !d.text().isBlank()) out.printf("  | %4d %4d %s%n", (int) d.x1(), (int) d.y1(), d.text());
+            if (d.text() != null && !d.text().isBlank()) out.printf("  | %4d %4d %08x %s%n", (int) d.x0(), (int) d.y0(), d.color(), d.text());
         }
         if (mc.screen != null) {
             for (var c : mc.screen.children()) {
@@ -283,7 +286,7 @@ public class Host {
 
     private void click(String label) {
         for (var c : mc.screen.children()) {
-            if (c instanceof AbstractWidget w && w.visible && w.active && w.getMessage().getString().startsWith(label)) {
+            if (c instanceof AbstractWidget w && w.visible && w.active && plain(w.getMessage()).startsWith(label)) {
                 client(() -> mc.screen.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0));
                 return;
             }

@@ -12,15 +12,6 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
-
-    public int getPixelRGBA(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
     public void setPixelRGBA(int x, int y, int abgrColor) {
         check(x, y);
         pixels[y * width + x] = abgrColor;

@@ -193,9 +193,9 @@ public final class MesoscaleDiscussionManager {
         // For peak 9000 and lead 3500, an MD can fire when dist is 3500 down to 2001, i.e. from
         // day time 5500 up to 7000.
         long dist = tickDistance(dayTime, peak); // positive while peak is still ahead
-        // Any dist of 2000 or less ends the day's attempt. This includes negative values when the
-        // peak is behind or more than half a day ahead.
-        if (dist <= SPAWN_WINDOW_OPEN_BEFORE_PEAK) { attemptedThisDay = true; return; }
+        // A dist from 0 to 2000 ends the day's attempt. A negative one (peak behind, or more than
+        // half a day ahead, as right after the midnight re-arm) only waits.
+        if (dist <= SPAWN_WINDOW_OPEN_BEFORE_PEAK) { attemptedThisDay = dist >= 0L; return; }
         if (dist > chosenOffsetBeforePeak) return;
 
         List<ServerPlayer> recipients = receiverHolders(overworld);

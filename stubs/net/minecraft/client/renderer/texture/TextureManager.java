@@ -6,19 +6,12 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
-import org.jetbrains.annotations.Nullable;
-
 public class TextureManager {
     private final Map<ResourceLocation, AbstractTexture> byPath = new HashMap<>();
 
     public void register(ResourceLocation path, AbstractTexture texture) {
         AbstractTexture old = byPath.put(path, texture);
         if (old != null && old != texture) old.close();
-    }
-
-    @Nullable
-    public AbstractTexture getTexture(ResourceLocation path) {
-        return byPath.get(path);
     }
 
     public void release(ResourceLocation path) {

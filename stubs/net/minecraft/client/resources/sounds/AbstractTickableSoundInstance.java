@@ -6,20 +6,13 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance {
-    private boolean stopped;
-
     protected AbstractTickableSoundInstance(SoundEvent soundEvent, SoundSource source, RandomSource random) {
         super(soundEvent, source, random);
     }
 
     public abstract void tick();
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     protected final void stop() {
-        stopped = true;
         looping = false;
     }
 }

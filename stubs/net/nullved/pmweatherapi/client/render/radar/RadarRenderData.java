@@ -3,8 +3,6 @@ package net.nullved.pmweatherapi.client.render.radar;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import dev.protomanly.pmweather.block.entity.RadarBlockEntity;
-
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -14,8 +12,4 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  */
 public record RadarRenderData(BlockEntity blockEntity, float sizeRenderDiameter, PoseStack poseStack,
                               MultiBufferSource multiBufferSource) {
-    /** World blocks from the radar to the display's edge: 2048, or 8192 with the range upgrade. */
-    public int simSize() {
-        return blockEntity instanceof RadarBlockEntity radar && radar.hasRangeUpgrade ? 8192 : 2048;
-    }
 }
