@@ -265,21 +265,28 @@ public class Host {
 
     /** Draws the open screen and the HUD, and prints the text drawn (position, colour, text). */
     private void printScreen() {
-        GuiGraphics g = new GuiGraphics();
+        GuiGraphics hud = new GuiGraphics(), g = new GuiGraphics();
         client(() -> {
+            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
             if (mc.screen != null) mc.screen.render(g, -1, -1, 0);
-            NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         });
-        out.println("  screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()));
-        for (GuiGraphics.Drawn d : g.drawn) {
-            if (d.text() != null && !d.text().isBlank()) out.printf("  | %4d %4d %08x %s%n", (int) d.x0(), (int) d.y0(), d.color(), d.text());
-        }
+        printText("hud", hud);
+        printText("screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()), g);
         if (mc.screen != null) {
             for (var c : mc.screen.children()) {
                 if (c instanceof AbstractWidget w && w.visible) {
-                    out.printf("  [%s] at %d,%d%s%n", w.getMessage().getString(), w.getX(), w.getY(),
+                    out.printf("  [%s] at %d,%d%s%n", plain(w.getMessage()), w.getX(), w.getY(),
                             w instanceof EditBox b ? " = " + b.getValue() : w.active ? "" : " (inactive)");
                 }
+            }
+        }
+    }
+
+    private void printText(String heading, GuiGraphics g) {
+        out.println("  " + heading);
+        for (GuiGraphics.Drawn d : g.drawn) {
+            if (d.text() != null && !d.text().isBlank()) {
+                out.printf("  | %4d %4d %08x %s%n", (int) d.x0(), (int) d.y0(), d.color(), d.text().replaceAll("\u00a7.", ""));
             }
         }
     }

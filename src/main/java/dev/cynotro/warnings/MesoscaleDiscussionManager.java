@@ -309,7 +309,7 @@ public final class MesoscaleDiscussionManager {
     }
 
     /** Format overworld time like "1:08 PM" / "5:28 AM". */
-    private static String formatTime(long worldTime) {
+    static String formatTime(long worldTime) {
         // Adds 6000 because day time 0 is 6 AM. Each hour is 1000 ticks and minutes are truncated,
         // e.g. 7140 becomes 13140, which is 13 h and 8 min, shown as 1:08 PM. Callers pass values
         // in 0..23999.

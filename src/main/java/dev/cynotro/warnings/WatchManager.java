@@ -119,7 +119,7 @@ public final class WatchManager {
         WatchType type = WatchType.forBucket(Watch.bucketFor(probability));
         activeType = type;
         activeWatchId = "watch_" + dayTime;
-        activeTemplate = Watch.build(probability, formatTime(MIDNIGHT_TICKS), MesoscaleDiscussionManager.draftedSummary());
+        activeTemplate = Watch.build(probability, MesoscaleDiscussionManager.formatTime(MIDNIGHT_TICKS), MesoscaleDiscussionManager.draftedSummary());
 
         int sent = 0;
         for (ServerPlayer player : overworld.players()) {
@@ -129,7 +129,7 @@ public final class WatchManager {
             }
         }
         LOGGER.info("[Watch] Issued {} ({}%) to {} receiver(s); valid until {}.",
-                type.displayName, probability, sent, formatTime(MIDNIGHT_TICKS));
+                type.displayName, probability, sent, MesoscaleDiscussionManager.formatTime(MIDNIGHT_TICKS));
     }
 
     /** Send the active Watch to a player. No-op when no Watch is active. */
@@ -138,16 +138,5 @@ public final class WatchManager {
         WarningNetworkHandler.sendMesoscaleDiscussion(player, activeWatchId,
                 "A " + activeType.displayName + " has been issued for your location.",
                 activeTemplate, activeType.color);
-    }
-
-    /** Format overworld time like "12:00 AM", as MesoscaleDiscussionManager does. */
-    private static String formatTime(long worldTime) {
-        long adjusted = (worldTime + 6000L) % 24000L;
-        int hours = (int) (adjusted / 1000L);
-        int minutes = (int) ((adjusted % 1000L) * 60L / 1000L);
-        String ampm = hours >= 12 ? "PM" : "AM";
-        hours = hours % 12;
-        if (hours == 0) hours = 12;
-        return String.format("%d:%02d %s", hours, minutes, ampm);
     }
 }
