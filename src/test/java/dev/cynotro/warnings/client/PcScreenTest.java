@@ -59,7 +59,7 @@ class PcScreenTest {
     void drawsSendsAndCancelsAPolygonWarning() {
         String s = run("use 1 64 0", "screen");
         assertTrue(s.contains("[screen] opened PCScreen") && s.contains(" REF") && s.contains(" VEL")
-                && s.contains("Radar: §aSynced") && s.contains("[Auto Warnings: §cOFF]"), s);
+                && s.contains("Radar: Synced") && s.contains("[Auto Warnings: OFF]"), s);
         run("click Auto");
         assertTrue(((PCBlockEntity) host.level.getBlockEntity(PC)).isAutoWarnings());
 
@@ -99,18 +99,18 @@ class PcScreenTest {
         BlockPos pc = new BlockPos(50, 64, 50);
         client(() -> ClientNetworkHandlers.handleOpenPcScreen(pc, false, BlockPos.ZERO, false, true, true, false));
         String s = run("screen");
-        assertTrue(s.contains("OFFLINE — NO RADAR") && s.contains("Radar: §cN/A") && !s.contains("[Auto"), s);
+        assertTrue(s.contains("OFFLINE — NO RADAR") && s.contains("Radar: N/A") && !s.contains("[Auto"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(new BlockPos(9, 9, 9), true, RADAR, true, true, true, false));
         assertTrue(run("screen").contains("OFFLINE — NO RADAR"));   // another console's status
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, true, RADAR, false, true, true, true));
         s = run("screen");
-        assertTrue(s.contains("OFFLINE — WSR-88D REQUIRED") && s.contains("WSR-88D: §crequired") && !s.contains("[Auto"), s);
+        assertTrue(s.contains("OFFLINE — WSR-88D REQUIRED") && s.contains("WSR-88D: required") && !s.contains("[Auto"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, true, RADAR, true, true, false, true));
         s = run("screen");
-        assertTrue(s.contains("WSR-88D: §avalid") && s.contains("[Auto Warnings: §aON]") && s.contains(" REF")
+        assertTrue(s.contains("WSR-88D: valid") && s.contains("[Auto Warnings: ON]") && s.contains(" REF")
                 && !s.contains("OFFLINE") && !s.contains("Issue Warning"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, false, BlockPos.ZERO, false, true, true, false));
