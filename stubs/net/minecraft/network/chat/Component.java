@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's Component: styled chat text made of a content and sibling components.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 import com.mojang.brigadier.Message;
 
 public interface Component extends Message, FormattedText {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }

@@ -25,19 +25,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    @Nullable
-    public TextColor getColor() { return color; }
-
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-
     public Style withColor(@Nullable TextColor color) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
     }

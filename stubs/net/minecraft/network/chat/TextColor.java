@@ -22,8 +22,6 @@ public final class TextColor {
         return format.isColor() ? new TextColor(format.getColor(), format.name().toLowerCase()) : null;
     }
 
-    public int getValue() { return value; }
-
     @Override
     public boolean equals(Object o) { return o instanceof TextColor c && value == c.value; }
 

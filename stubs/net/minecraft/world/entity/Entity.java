@@ -62,19 +62,8 @@ public abstract class Entity implements CommandSource {
         this.position = new Vec3(x, y, z);
     }
 
-    /** Degrees; 0 faces +Z (south), 90 faces -X (west). */
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-
-    /** Degrees; positive looks down. */
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     public Vec3 getEyePosition() {

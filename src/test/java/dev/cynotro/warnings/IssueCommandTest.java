@@ -1,5 +1,6 @@
 package dev.cynotro.warnings;
 
+import com.mojang.brigadier.suggestion.Suggestion;
 import example.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,5 +63,13 @@ class IssueCommandTest {
         assertEquals(before, active());
         assertTrue(after("/pmwueas issue tor_pds").contains("Issued manual Tornado Warning - PDS"));
         assertEquals(before + 1, active());
+    }
+
+    @Test
+    void levelArgumentOffersTheLevelKeysThatMatch() throws Exception {
+        var dispatcher = host.server.getCommands().getDispatcher();
+        var parse = dispatcher.parse("pmwueas issue de", host.player.createCommandSourceStack());
+        var offered = dispatcher.getCompletionSuggestions(parse).get().getList().stream().map(Suggestion::getText).toList();
+        assertEquals(java.util.List.of("destructive"), offered);
     }
 }

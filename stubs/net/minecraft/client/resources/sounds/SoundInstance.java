@@ -2,17 +2,12 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    SoundSource getSource();
-
     float getVolume();
-
-    float getPitch();
 
     default boolean canStartSilent() {
         return false;

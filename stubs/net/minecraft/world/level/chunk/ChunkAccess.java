@@ -9,8 +9,4 @@ public abstract class ChunkAccess {
     protected ChunkAccess(ChunkPos chunkPos) {
         this.chunkPos = chunkPos;
     }
-
-    public ChunkPos getPos() {
-        return chunkPos;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: a level's saved data by name, kept in memory as NBT when saved.
+// Stand-in for Minecraft's DimensionDataStorage: a level's saved data by name, read from NBT kept in memory.
 package net.minecraft.world.level.storage;
 
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
     private final Map<String, SavedData> cache = new HashMap<>();
-    /** What save() wrote, by name: stands in for the level's data folder. */
+    /** Saved NBT by name: stands in for the level's data folder. */
     private final Map<String, CompoundTag> files;
     private final HolderLookup.Provider registries;
 
@@ -29,17 +29,5 @@ public class DimensionDataStorage {
             cache.put(name, data);
         }
         return (T) data;
-    }
-
-    /** Writes every dirty entry. */
-    public void save() {
-        for (Map.Entry<String, SavedData> entry : cache.entrySet()) {
-            if (entry.getValue().isDirty()) {
-                CompoundTag file = new CompoundTag();
-                file.put("data", entry.getValue().save(new CompoundTag(), registries));
-                files.put(entry.getKey(), file);
-                entry.getValue().setDirty(false);
-            }
-        }
     }
 }
