@@ -52,8 +52,6 @@ public final class WatchManager {
     private static final int CHECK_INTERVAL = 20;
 
     private static int tickCounter = 0;
-    /** -1 means no sample yet, so the first check can never count as a midnight crossing. */
-    private static long lastDayTime = -1L;
     /** issuedDayTime of the MD whose watch roll has been made; -1 if none. */
     private static long decidedForMd = -1L;
 
@@ -88,11 +86,10 @@ public final class WatchManager {
 
         long dayTime = overworld.getDayTime();
         long timeOfDay = Math.floorMod(dayTime, TICKS_PER_DAY);
-        long lastTimeOfDay = lastDayTime >= 0L ? Math.floorMod(lastDayTime, TICKS_PER_DAY) : -1L;
-        lastDayTime = dayTime;
-        // The Watch expires at the same crossing of 18000 that re-arms the MDs.
-        if (lastTimeOfDay >= 0L && lastTimeOfDay < MIDNIGHT_TICKS && timeOfDay >= MIDNIGHT_TICKS) {
-            if (activeType != null) LOGGER.info("[Watch] {} expired.", activeType.displayName);
+        // The Watch expires with the MD it followed, which the midnight re-arm (18000) clears.
+        if (activeType != null && (!MesoscaleDiscussionManager.hasActiveDiscussion()
+                || MesoscaleDiscussionManager.issuedDayTime() != decidedForMd)) {
+            LOGGER.info("[Watch] {} expired.", activeType.displayName);
             activeType = null;
             activeWatchId = null;
             activeTemplate = null;

@@ -1,7 +1,5 @@
 package dev.cynotro.warnings.block;
 
-import dev.cynotro.warnings.Config;
-import dev.cynotro.warnings.IssueCommand;
 import dev.cynotro.warnings.network.WarningNetworkHandler;
 
 import net.minecraft.core.BlockPos;
@@ -19,7 +17,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.neoforge.server.permission.PermissionAPI;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -56,11 +53,8 @@ public class PCBlock extends Block implements EntityBlock {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (player instanceof ServerPlayer sp && level.getBlockEntity(pos) instanceof PCBlockEntity pc) {
             pc.refreshLink();
-            // Same rule as the status reply in WarningNetworkHandler.
-            boolean canIssue = Config.ALLOW_MANUAL_WARNINGS.get()
-                    && PermissionAPI.getPermission(sp, IssueCommand.ISSUE_PERMISSION);
             WarningNetworkHandler.sendOpenPcScreen(sp, pos, pc.getRadarPos(), pc.hasWsr88d(),
-                    pc.isAutoWarnings(), canIssue, RadarLink.wsr88dRequired());
+                    pc.isAutoWarnings(), WarningNetworkHandler.canIssue(sp), RadarLink.wsr88dRequired());
         }
         return InteractionResult.CONSUME;
     }

@@ -560,14 +560,19 @@ public class WarningNetworkHandler {
             if (ctx.player() instanceof ServerPlayer sp
                     && sp.serverLevel().getBlockEntity(p.pcPos) instanceof PCBlockEntity pc) {
                 pc.refreshLink();
-                boolean canIssue = Config.ALLOW_MANUAL_WARNINGS.get()
-                        && PermissionAPI.getPermission(sp, IssueCommand.ISSUE_PERMISSION);
+                boolean canIssue = canIssue(sp);
                 boolean linked = pc.getRadarPos() != null;
                 PacketDistributor.sendToPlayer(sp, new PcStatusPacket(p.pcPos, linked,
                         linked ? pc.getRadarPos() : BlockPos.ZERO, pc.hasWsr88d(), pc.isAutoWarnings(),
                         canIssue, RadarLink.wsr88dRequired()));
             }
         });
+    }
+
+    /** Whether the player may issue manual warnings from a PC: config gate and permission. */
+    public static boolean canIssue(ServerPlayer sp) {
+        return Config.ALLOW_MANUAL_WARNINGS.get()
+                && PermissionAPI.getPermission(sp, IssueCommand.ISSUE_PERMISSION);
     }
 
     private static void handlePcStatus(PcStatusPacket p, IPayloadContext ctx) {
