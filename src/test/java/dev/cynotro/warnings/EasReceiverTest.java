@@ -7,26 +7,17 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import static org.junit.jupiter.api.Assertions.*;
 
 class EasReceiverTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true), "pmwuao");
+        game = new CapturedHost("pmwuao");
+        host = game.host;
         host.run("give pmwueas:eas_receiver");
-    }
-
-    /** Runs the lines and returns what they printed. */
-    private static String run(String... lines) {
-        int from = out.size();
-        for (String line : lines) host.run(line);
-        return out.toString().substring(from);
     }
 
     private static long delivered(Class<?> type, int from) {
@@ -35,33 +26,33 @@ class EasReceiverTest {
 
     @Test
     void toggledOffTheReceiverGetsNoAlert() {
-        assertTrue(run("useitem").contains("[chat] EAS Receiver disabled"));
-        assertFalse(run("storm 7 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0", "tick 20")
+        assertTrue(game.run("useitem").contains("[chat] EAS Receiver disabled"));
+        assertFalse(game.run("storm 7 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0", "tick 20")
                 .contains("[alert]"));
-        assertTrue(run("useitem").contains("[chat] EAS Receiver enabled"));
-        assertTrue(run("storm 8 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=-300", "tick 20")
+        assertTrue(game.run("useitem").contains("[chat] EAS Receiver enabled"));
+        assertTrue(game.run("storm 8 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=-300", "tick 20")
                 .contains("[alert] Tornado Warning - PDS"));
-        run("nostorm 7", "nostorm 8");
+        game.run("nostorm 7", "nostorm 8");
     }
 
     @Test
     void templateUpdatesReachOnlyAnEnabledReceiver() {
-        run("tp 5000 0", "storm 9 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=-300 z=0",
+        game.run("tp 5000 0", "storm 9 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=-300 z=0",
                 "storm 10 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=-300 z=300", "tick 20", "tp 0 0");
         int mark = PacketDistributor.delivered.size();
-        run("useitem", "storm 9 windspeed=60", "tick 20");
+        game.run("useitem", "storm 9 windspeed=60", "tick 20");
         assertEquals(0, delivered(WarningTemplateUpdatePacket.class, mark));
-        run("useitem", "storm 10 windspeed=60", "tick 20");
+        game.run("useitem", "storm 10 windspeed=60", "tick 20");
         assertTrue(delivered(WarningTemplateUpdatePacket.class, mark) > 0);
-        run("nostorm 9", "nostorm 10");
+        game.run("nostorm 9", "nostorm 10");
     }
 
     @Test
     void mesoscaleDiscussionWaitsForAnEnabledReceiver() {
         int mark = PacketDistributor.delivered.size();
-        run("useitem", "ao risk SLGT", "ao peak 9000", "time 6500", "tick 40");
+        game.run("useitem", "ao risk SLGT", "ao peak 9000", "time 6500", "tick 40");
         assertEquals(0, delivered(MesoscaleDiscussionPacket.class, mark));
-        run("useitem", "tick 20");
+        game.run("useitem", "tick 20");
         assertEquals(1, delivered(MesoscaleDiscussionPacket.class, mark));
     }
 }

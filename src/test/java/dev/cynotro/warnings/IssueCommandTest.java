@@ -5,29 +5,21 @@ import example.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class IssueCommandTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true));
+        game = new CapturedHost();
+        host = game.host;
         host.run("give pmwueas:eas_receiver");
         host.run("op 2");
         host.run("tp 1000 1000");
         host.run("/town add Springfield 60");
-    }
-
-    static String after(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString();
     }
 
     static int active() {
@@ -36,11 +28,11 @@ class IssueCommandTest {
 
     @Test
     void manualWarningNamesTheTownOrGivesCoordinates() {
-        String inTown = after("tp 1000 1000", "/pmwueas issue observed");
+        String inTown = game.run("tp 1000 1000", "/pmwueas issue observed");
         assertTrue(inTown.contains("[chat] Issued manual Tornado Warning - Confirmed at Springfield."), inTown);
         assertTrue(inTown.contains("[alert] Tornado Warning - Confirmed: A Tornado Warning -OBSERVED- has been issued for your location."), inTown);
 
-        String away = after("tp -2000 1000.4", "/pmwueas issue svr");
+        String away = game.run("tp -2000 1000.4", "/pmwueas issue svr");
         assertTrue(away.contains("Issued manual Severe Thunderstorm Warning at (-2000, 1000)."), away);
         assertTrue(away.contains("[alert] Severe Thunderstorm Warning"), away);
     }
@@ -50,18 +42,18 @@ class IssueCommandTest {
         int before = active();
         try {
             host.run("op 0");
-            assertTrue(after("/pmwueas issue tor").contains("Incorrect argument for command"));
+            assertTrue(game.run("/pmwueas issue tor").contains("Incorrect argument for command"));
             host.run("op 2");
             Config.ALLOW_MANUAL_WARNINGS.set(false);
-            assertTrue(after("/pmwueas issue tor").contains("Manual warnings are disabled in the config."));
+            assertTrue(game.run("/pmwueas issue tor").contains("Manual warnings are disabled in the config."));
         } finally {
             host.run("op 2");
             Config.ALLOW_MANUAL_WARNINGS.set(true);
         }
-        assertTrue(after("console /pmwueas issue tor").contains("[console] Run this as a player."));
-        assertTrue(after("/pmwueas issue nado").contains("Unknown level. Try: sps, svr"));
+        assertTrue(game.run("console /pmwueas issue tor").contains("[console] Run this as a player."));
+        assertTrue(game.run("/pmwueas issue nado").contains("Unknown level. Try: sps, svr"));
         assertEquals(before, active());
-        assertTrue(after("/pmwueas issue tor_pds").contains("Issued manual Tornado Warning - PDS"));
+        assertTrue(game.run("/pmwueas issue tor_pds").contains("Issued manual Tornado Warning - PDS"));
         assertEquals(before + 1, active());
     }
 

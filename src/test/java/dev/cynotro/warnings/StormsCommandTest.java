@@ -4,8 +4,6 @@ import example.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
@@ -15,30 +13,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Job 4: /storms. */
 class StormsCommandTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true));
-    }
-
-    static String run(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString();
+        game = new CapturedHost();
+        host = game.host;
     }
 
     @Test
     void listsTrackedStormsForOperatorsAndTheConsole() {
-        String s = run("storm 61 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0 ground=200",
+        String s = game.run("storm 61 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0 ground=200",
                 "storm 62 type=1 stage=2 maxStage=2 energy=70 x=-300 z=0 occlusion=0.42", "tick 20", "/storms");
         assertTrue(s.contains("[chat] Unknown or incomplete command"), "refused without op 2: " + s);
         assertFalse(s.contains("Tracked Storms"), s);
 
-        s = run("op 2", "/storms", "op 0");
+        s = game.run("op 2", "/storms", "op 0");
         assertTrue(s.contains("[chat] === Tracked Storms (2) ==="), s);
-        s = run("console /storms");
+        s = game.run("console /storms");
         assertTrue(s.contains("[console] Forecast: not installed (MDs/Watches disabled)"), s);
         assertTrue(s.contains("[console] Storm 61: Supercell stage 3, energy 80, maxStage 3"), s);
         assertTrue(s.contains("[console]   Peak dBZ: 66 → Tornado Warning - PDS"), s);
@@ -47,13 +40,13 @@ class StormsCommandTest {
         assertTrue(s.contains("[console]   Occlusion: 42% (OCCLUDING)"), s);
         assertEquals(1, s.split("Tornado: ", -1).length - 1, "tornado line from stage 3 only: " + s);
 
-        s = run("nostorm 61", "nostorm 62", "tick 20", "console /storms");
+        s = game.run("nostorm 61", "nostorm 62", "tick 20", "console /storms");
         assertTrue(s.contains("[console] === Tracked Storms (0) ===\n  [console] No storms currently tracked"), s);
     }
 
     @Test
     void stormTrackerQueriesForAddOns() {
-        run("storm 63 type=0 stage=3 maxStage=3 energy=80 windspeed=120 x=300 z=0 ground=100",
+        game.run("storm 63 type=0 stage=3 maxStage=3 energy=80 windspeed=120 x=300 z=0 ground=100",
                 "storm 64 type=0 stage=3 maxStage=3 energy=80 windspeed=120 x=0 z=-300",
                 "storm 65 type=1 stage=3 maxStage=3 energy=80 x=5000 z=0", "tick 20");
         StormTracker t = StormTracker.getInstance();
@@ -64,7 +57,7 @@ class StormsCommandTest {
                 .map(TrackedStorm::getId).collect(Collectors.toSet()));
         assertTrue(t.hasBeenWarned(63) && !t.hasBeenWarned(65), "65 is warned far from any player");
         assertEquals(WarningLevel.TOR_PDS, t.getStorm(63).getCurrentWarningLevel());
-        run("nostorm 63", "nostorm 64", "nostorm 65", "tick 20");
+        game.run("nostorm 63", "nostorm 64", "nostorm 65", "tick 20");
         assertNull(t.getStorm(63));
         assertFalse(t.hasBeenWarned(63));
     }
@@ -75,7 +68,7 @@ class StormsCommandTest {
         available.setAccessible(true);
         available.setBoolean(StormTracker.getInstance(), false);
         try {
-            assertTrue(run("console /storms").contains("[console] PMWeather not available"));
+            assertTrue(game.run("console /storms").contains("[console] PMWeather not available"));
         } finally {
             available.setBoolean(StormTracker.getInstance(), true);
         }

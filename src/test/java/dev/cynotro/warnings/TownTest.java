@@ -8,8 +8,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -19,50 +17,45 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TownTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true));
-    }
-
-    static String after(String... lines) {
-        out.reset();
-        for (String line : lines) host.run(line);
-        return out.toString();
+        game = new CapturedHost();
+        host = game.host;
     }
 
     @Test
     void automaticWarningNamesTheTownsItCovers() {
-        after("op 2", "give pmwueas:eas_receiver", "tp 0 0", "/town add Alpha 100", "tp -100 300", "/town add Beta 50",
+        game.run("op 2", "give pmwueas:eas_receiver", "tp 0 0", "/town add Alpha 100", "tp -100 300", "/town add Beta 50",
                 "tp -450 0", "/town add Delta 50", "tp 0 0");
         int seen = PacketDistributor.delivered.size();
         try {
-            after("storm 7 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0 vx=-0.3 ground=100", "tick 40");
+            String printed = game.run("storm 7 type=0 stage=3 maxStage=3 energy=80 windspeed=120 width=40 x=300 z=0 vx=-0.3 ground=100", "tick 40");
             List<String> templates = PacketDistributor.delivered.subList(seen, PacketDistributor.delivered.size()).stream()
                     .filter(p -> p instanceof WarningAlertPacket).map(p -> ((WarningAlertPacket) p).rawTemplate()).toList();
-            assertEquals(2, templates.size(), out.toString());
+            assertEquals(2, templates.size(), printed);
             for (String t : templates) {
                 assertTrue(t.contains("Alpha, Beta"), t);
                 assertFalse(t.contains("Delta"), t);
             }
         } finally {
-            after("nostorm 7", "tick 40", "op 2", "/town remove alpha", "/town remove beta", "/town remove delta");
+            game.run("nostorm 7", "tick 40", "op 2", "/town remove alpha", "/town remove beta", "/town remove delta");
         }
     }
 
     @Test
     void townSubcommands() {
-        String s = after("op 2", "tp 40 -20", "/town add Gotham 75", "/town add GOTHAM 5", "/town list");
+        String s = game.run("op 2", "tp 40 -20", "/town add Gotham 75", "/town add GOTHAM 5", "/town list");
         assertTrue(s.contains("[chat] Added town Gotham at (40, -20), radius 75."), s);
         assertTrue(s.contains("[chat] A town named GOTHAM already exists."), s);
         assertTrue(s.contains("[chat] Gotham: (40, -20), radius 75"), s);
-        s = after("/town remove gOtHaM", "/town remove Gotham", "/town list");
+        s = game.run("/town remove gOtHaM", "/town remove Gotham", "/town list");
         assertTrue(s.contains("[chat] Removed town Gotham."), s);
         assertTrue(s.contains("[chat] No town named Gotham."), s);
         assertTrue(s.contains("No towns defined"), s);
-        s = after("op 0", "/town add Metropolis 50", "console /town list", "op 2");
+        s = game.run("op 0", "/town add Metropolis 50", "console /town list", "op 2");
         assertTrue(s.contains("[chat] Unknown or incomplete command"), s);
         assertTrue(s.contains("[console] No towns defined"), s);
     }

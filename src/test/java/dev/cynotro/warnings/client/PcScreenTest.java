@@ -10,6 +10,7 @@ import dev.cynotro.warnings.block.PCBlockEntity;
 import dev.cynotro.warnings.network.WarningNetworkHandler;
 import dev.cynotro.warnings.network.WarningNetworkHandler.IssueFeedbackPacket;
 import dev.cynotro.warnings.network.WarningNetworkHandler.IssueWarningPacket;
+import dev.cynotro.warnings.CapturedHost;
 import example.Host;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
@@ -19,8 +20,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -28,21 +27,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The PC console's screen, with the radar add-on installed. */
 class PcScreenTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static final BlockPos PC = new BlockPos(1, 64, 0), RADAR = new BlockPos(3, 64, 0);
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true), "pmwure");
+        game = new CapturedHost("pmwure");
+        host = game.host;
         Config.MANUAL_WARNING_COOLDOWN_SECONDS.set(0);
-        run("op 2", "give pmwueas:eas_receiver", "setblock 3 64 0 pmweather:radar", "setblock 1 64 0 pmwueas:pc", "tick 20");
-    }
-
-    static String run(String... lines) {
-        int from = out.toString().length();
-        for (String line : lines) host.run(line);
-        return out.toString().substring(from);
+        game.run("op 2", "give pmwueas:eas_receiver", "setblock 3 64 0 pmweather:radar", "setblock 1 64 0 pmwueas:pc", "tick 20");
     }
 
     static void client(Runnable task) {
@@ -57,38 +51,38 @@ class PcScreenTest {
 
     @Test
     void drawsSendsAndCancelsAPolygonWarning() {
-        String s = run("use 1 64 0", "screen");
+        String s = game.run("use 1 64 0", "screen");
         assertTrue(s.contains("[screen] opened PCScreen") && s.contains(" REF") && s.contains(" VEL")
                 && s.contains("Radar: Synced") && s.contains("[Auto Warnings: OFF]"), s);
-        run("click Auto");
+        game.run("click Auto");
         assertTrue(((PCBlockEntity) host.level.getBlockEntity(PC)).isAutoWarnings());
 
         Set<Long> before = warningIds();
-        s = run("click Issue", "mouse 100 128", "mouse 116 128", "mouse 116 144", "mouse 100 144", "click Send");
+        s = game.run("click Issue", "mouse 100 128", "mouse 116 128", "mouse 116 144", "mouse 100 144", "click Send");
         assertTrue(s.contains("[alert] Severe Thunderstorm Warning") && s.contains("[sound] pmwueas:warning_tone"), s);
         Set<Long> added = warningIds();
         added.removeAll(before);
         assertEquals(1, added.size());
 
-        run("tick 20");   // the warnings sync reaches the client: the polygon is drawn in its level's colour
+        game.run("tick 20");   // the warnings sync reaches the client: the polygon is drawn in its level's colour
         GuiGraphics g = new GuiGraphics();
         client(() -> host.mc.screen.render(g, -1, -1, 0));
         int colour = 0xFF000000 | WarningLevel.SVR_WARNING.getColor();
         assertTrue(g.drawn.stream().anyMatch(d -> d.kind().equals("line") && d.color() == colour));
 
-        s = run("click Issue", "mouse 108 136 1", "screen");
+        s = game.run("click Issue", "mouse 108 136 1", "screen");
         assertTrue(s.contains("Right-Click again to cancel warning."), s);
-        run("mouse 108 136 1");
+        game.run("mouse 108 136 1");
         assertFalse(warningIds().containsAll(added));
-        run("key 256");
+        game.run("key 256");
     }
 
     @Test
     void productsAndColourTablesWithTheRadarAddOn() {
-        run("use 1 64 0", "screen", "mouse 130 36");   // the CC cell
-        String s = run("mouse 100 24", "screen");       // opens the colour tables
+        game.run("use 1 64 0", "screen", "mouse 130 36");   // the CC cell
+        String s = game.run("mouse 100 24", "screen");       // opens the colour tables
         assertTrue(s.contains("ffefffe0 CC") && s.contains("NWS Classic"), s);
-        run("mouse 100 46", "key 256");                 // picks the second preset
+        game.run("mouse 100 46", "key 256");                 // picks the second preset
         assertEquals(ColorTablePreset.NWS, RadarColorConfig.getCurrentPreset());
         assertEquals(0x02FD02, ReProducts.reflectivity(20f, 0));
         RadarColorConfig.setCurrentPreset(ColorTablePreset.PMWEATHER_DEFAULT);
@@ -98,24 +92,24 @@ class PcScreenTest {
     void statusMapsToTheScreenWithZeroRadarAsNone() {
         BlockPos pc = new BlockPos(50, 64, 50);
         client(() -> ClientNetworkHandlers.handleOpenPcScreen(pc, false, BlockPos.ZERO, false, true, true, false));
-        String s = run("screen");
+        String s = game.run("screen");
         assertTrue(s.contains("OFFLINE — NO RADAR") && s.contains("Radar: N/A") && !s.contains("[Auto"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(new BlockPos(9, 9, 9), true, RADAR, true, true, true, false));
-        assertTrue(run("screen").contains("OFFLINE — NO RADAR"));   // another console's status
+        assertTrue(game.run("screen").contains("OFFLINE — NO RADAR"));   // another console's status
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, true, RADAR, false, true, true, true));
-        s = run("screen");
+        s = game.run("screen");
         assertTrue(s.contains("OFFLINE — WSR-88D REQUIRED") && s.contains("WSR-88D: required") && !s.contains("[Auto"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, true, RADAR, true, true, false, true));
-        s = run("screen");
+        s = game.run("screen");
         assertTrue(s.contains("WSR-88D: valid") && s.contains("[Auto Warnings: ON]") && s.contains(" REF")
                 && !s.contains("OFFLINE") && !s.contains("Issue Warning"), s);
 
         client(() -> ClientNetworkHandlers.handlePcStatus(pc, false, BlockPos.ZERO, false, true, true, false));
-        assertTrue(run("screen").contains("OFFLINE — NO RADAR"));
-        run("key 256");
+        assertTrue(game.run("screen").contains("OFFLINE — NO RADAR"));
+        game.run("key 256");
     }
 
     static String feedback(BlockPos pc, double... xz) {
@@ -134,18 +128,18 @@ class PcScreenTest {
     @Test
     void issueFeedbackPaths() {
         double[] far = {1000, 1000, 1200, 1000, 1200, 1200, 1000, 1200};
-        run("use 1 64 0");
+        game.run("use 1 64 0");
         assertTrue(feedback(PC, 0, 0, 10, 0).contains("Draw at least 3 points"));
-        assertTrue(run("screen").contains("Draw at least 3 points"));
+        assertTrue(game.run("screen").contains("Draw at least 3 points"));
 
         Config.ALLOW_MANUAL_WARNINGS.set(false);
         assertTrue(feedback(PC, far).contains("Manual warnings are disabled"));
         Config.ALLOW_MANUAL_WARNINGS.set(true);
-        run("op 0");
+        game.run("op 0");
         assertTrue(feedback(PC, far).contains("don't have permission"));
-        run("op 2", "tp 100 100");
+        game.run("op 2", "tp 100 100");
         assertTrue(feedback(PC, far).contains("Step up to the console"));
-        run("tp 0.5 0.5", "setblock 500 64 500 pmwueas:pc");
+        game.run("tp 0.5 0.5", "setblock 500 64 500 pmwueas:pc");
         assertTrue(feedback(new BlockPos(500, 64, 500), far).contains("console is offline"));
 
         Set<Long> before = warningIds();
@@ -157,6 +151,6 @@ class PcScreenTest {
         assertTrue(feedback(PC, far).contains("On cooldown"));
         Config.MANUAL_WARNING_COOLDOWN_SECONDS.set(0);
         WarningSystem.cancelIssuedWarning(added.iterator().next(), host.player);
-        run("key 256");
+        game.run("key 256");
     }
 }

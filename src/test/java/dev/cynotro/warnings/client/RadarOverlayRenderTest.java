@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.cynotro.warnings.Config;
 import dev.cynotro.warnings.PolygonConfig;
+import dev.cynotro.warnings.CapturedHost;
 import example.Host;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
@@ -13,8 +14,6 @@ import net.nullved.pmweatherapi.client.render.radar.RadarRenderData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,19 +21,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** Rendering radars: the PMWeatherAPI overlay, the PC radar's palettes, and the PC without the radar add-on. */
 class RadarOverlayRenderTest {
-    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;
+    static CapturedHost game;
 
     @BeforeAll
     static void start() {
-        host = new Host(new PrintStream(out, true));
-        run("op 2", "setblock 3 64 0 pmweather:radar", "setblock 1 64 0 pmwueas:pc", "tick 200");
-    }
-
-    static String run(String... lines) {
-        int from = out.toString().length();
-        for (String line : lines) host.run(line);
-        return out.toString().substring(from);
+        game = new CapturedHost();
+        host = game.host;
+        game.run("op 2", "setblock 3 64 0 pmweather:radar", "setblock 1 64 0 pmwueas:pc", "tick 200");
     }
 
     static List<BufferBuilder.Vertex> render(IRadarOverlay overlay, boolean canRender) {
@@ -50,7 +44,7 @@ class RadarOverlayRenderTest {
     void overlayDrawsWarningPolygonsInConfiguredColours() {
         IRadarOverlay overlay = RadarOverlays.getOverlays().stream()
                 .filter(o -> o.getModID().equals("pmwueas")).findFirst().orElseThrow();
-        run("/pmwueas issue tor", "tick 40");
+        game.run("/pmwueas issue tor", "tick 40");
         List<BufferBuilder.Vertex> v = render(overlay, true);
         assertEquals(16, v.size());   // four edges
         assertTrue(v.stream().allMatch(x -> x.color() == 0xB3FF0000 && Math.abs(x.x()) < 1 && Math.abs(x.z()) < 1));
@@ -81,9 +75,9 @@ class RadarOverlayRenderTest {
 
     @Test
     void withoutTheRadarAddOnCcEtAndColourTablesAreUnavailable() {
-        String s = run("use 1 64 0", "screen", "mouse 130 36", "screen");
+        String s = game.run("use 1 64 0", "screen", "mouse 130 36", "screen");
         assertTrue(s.contains("ff555b60 CC") && s.contains("ff555b60 ET") && !s.contains("Color Tables"), s);
         assertFalse(s.substring(s.lastIndexOf("screen: PCScreen")).contains("ffefffe0 CC"), s);   // the click left REF on
-        run("key 256");
+        game.run("key 256");
     }
 }
