@@ -190,7 +190,8 @@ public class Host {
             case "type" -> {
                 List<EditBox> boxes = new ArrayList<>();
                 mc.screen.children().forEach(c -> { if (c instanceof EditBox b) boxes.add(b); });
-                client(() -> boxes.get(Integer.parseInt(a[1])).setValue(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""));
+                String[] parts = line.split("\\s+", 3);
+                client(() -> boxes.get(Integer.parseInt(a[1])).setValue(parts.length > 2 ? parts[2] : ""));
             }
             case "config" -> client(() -> mc.setScreen(container.getCustomExtension(IConfigScreenFactory.class)
                     .orElseThrow().createScreen(container, mc.screen)));
