@@ -371,7 +371,8 @@ public class IssuedWarning {
         return inside;
     }
 
-    private double[][] polygonCornersWorld() {
+    /** The outline's world X/Z corners: the drawn points, or the rotated rectangle/trapezoid. */
+    public double[][] polygonCornersWorld() {
         if (manualPolygon != null) {
             double[][] out = new double[manualPolygon.length][2];
             for (int i = 0; i < manualPolygon.length; i++) {
@@ -380,8 +381,16 @@ public class IssuedWarning {
             }
             return out;
         }
-        double hw = polygonHalfWidth;
-        double hh = polygonHalfHeight;
+        return rotatedCorners(polygonCenter.x, polygonCenter.z, polygonHalfWidth, polygonHalfHeight,
+                polygonRotation, stormType);
+    }
+
+    /**
+     * The four corners of a warning rectangle centred on (centerX, centerZ), turned by rotation
+     * degrees. Storm type 0 gives a trapezoid: 1.2 × hw at -hh, 0.8 × hw at +hh.
+     */
+    public static double[][] rotatedCorners(double centerX, double centerZ, double hw, double hh,
+                                            float rotation, int stormType) {
         double[][] local;
         if (stormType == 0) {
             double topHalf = hw * 0.8;
@@ -394,7 +403,7 @@ public class IssuedWarning {
                 {-hw, -hh}, {hw, -hh}, {hw, hh}, {-hw, hh}
             };
         }
-        double rad = Math.toRadians(-polygonRotation);
+        double rad = Math.toRadians(-rotation);
         double cos = Math.cos(rad);
         double sin = Math.sin(rad);
         double[][] world = new double[4][2];
@@ -403,8 +412,8 @@ public class IssuedWarning {
             double lz = local[i][1];
             double dx = cos * lx + sin * lz;
             double dz = -sin * lx + cos * lz;
-            world[i][0] = polygonCenter.x + dx;
-            world[i][1] = polygonCenter.z + dz;
+            world[i][0] = centerX + dx;
+            world[i][1] = centerZ + dz;
         }
         return world;
     }

@@ -707,7 +707,7 @@ public class PCScreen extends Screen {
     /** Draw active warning polygons, anchored to world coords. */
     private void renderWarningPolygons(GuiGraphics g) {
         for (IssuedWarning w : WarningSystem.getActiveWarnings()) {
-            double[][] corners = polygonCorners(w);
+            double[][] corners = w.polygonCornersWorld();
             if (corners.length < 2) continue;
 
             // Right-click-to-cancel is armed → turn the warning white; otherwise color by level.
@@ -1054,40 +1054,6 @@ public class PCScreen extends Screen {
     }
 
     // ── Polygon geometry ──────────────────────────────────────────────────────
-
-    private static double[][] polygonCorners(IssuedWarning w) {
-        // Authored (clicked) polygons draw along their own corners.
-        Vec3[] mp = w.getManualPolygon();
-        if (mp != null) {
-            double[][] out = new double[mp.length][2];
-            for (int i = 0; i < mp.length; i++) { out[i][0] = mp[i].x; out[i][1] = mp[i].z; }
-            return out;
-        }
-
-        double hw = w.getPolygonHalfWidth(), hh = w.getPolygonHalfHeight();
-        double[][] local;
-        // Storm type 0 gives a trapezoid. With hw = 10 the -hh edge spans ±12 and the +hh edge
-        // spans ±8.
-        if (w.getStormType() == 0) { // storm type 0 → trapezoid (0.8× half-width on top, 1.2× at the bottom)
-            double topHalf = hw * 0.8, botHalf = hw * 1.2;
-            local = new double[][]{{-botHalf, -hh}, {botHalf, -hh}, {topHalf, hh}, {-topHalf, hh}};
-        } else { // otherwise → rectangle
-            local = new double[][]{{-hw, -hh}, {hw, -hh}, {hw, hh}, {-hw, hh}};
-        }
-
-        // The rotation is negated before the trig. With a rotation of 90, cos = 0 and sin = -1, so
-        // local (1, 0) maps to a world offset of (0, 1).
-        double rad = Math.toRadians(-w.getPolygonRotation());
-        double cos = Math.cos(rad), sin = Math.sin(rad);
-        // Both shapes always have exactly four corners, so the output size is fixed at 4.
-        double[][] world = new double[4][2];
-        for (int i = 0; i < 4; i++) {
-            double lx = local[i][0], lz = local[i][1];
-            world[i][0] = w.getPolygonCenter().x + (lx * cos + lz * sin);
-            world[i][1] = w.getPolygonCenter().z + (-lx * sin + lz * cos);
-        }
-        return world;
-    }
 
     /** Draw a solid line between two panel points. */
     private static void drawLine(GuiGraphics g, int x0, int y0, int x1, int y1, int color) {

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import dev.cynotro.warnings.AlertPolygon;
 import dev.cynotro.warnings.AlertPolygonManager;
 import dev.cynotro.warnings.Config;
+import dev.cynotro.warnings.IssuedWarning;
 import dev.cynotro.warnings.PMWUEas;
 import dev.cynotro.warnings.PolygonConfig;
 
@@ -87,29 +88,10 @@ public class PMWeatherAPICompat {
             buffer.addVertex(pose, x0 - nx, LIFT, z0 - nz).setColor(argb);
         }
 
-        /**
-         * The drawn points when the polygon has them; otherwise its rectangle (a trapezoid for
-         * storm type 0) rotated as IssuedWarning builds its corners.
-         */
+        /** The drawn points when the polygon has them; otherwise its rotated rectangle or trapezoid. */
         private static double[][] corners(AlertPolygon p) {
             if (p.points != null && p.points.length >= 2) return p.points;
-            double hw = p.halfWidth, hh = p.halfHeight;
-            double[][] local;
-            if (p.stormType == 0) {
-                double topHalf = hw * 0.8, botHalf = hw * 1.2;
-                local = new double[][]{{-botHalf, -hh}, {botHalf, -hh}, {topHalf, hh}, {-topHalf, hh}};
-            } else {
-                local = new double[][]{{-hw, -hh}, {hw, -hh}, {hw, hh}, {-hw, hh}};
-            }
-            double rad = Math.toRadians(-p.rotationDeg);
-            double cos = Math.cos(rad), sin = Math.sin(rad);
-            double[][] out = new double[4][2];
-            for (int i = 0; i < 4; i++) {
-                double lx = local[i][0], lz = local[i][1];
-                out[i][0] = p.centerX + (lx * cos + lz * sin);
-                out[i][1] = p.centerZ + (-lx * sin + lz * cos);
-            }
-            return out;
+            return IssuedWarning.rotatedCorners(p.centerX, p.centerZ, p.halfWidth, p.halfHeight, p.rotationDeg, p.stormType);
         }
     }
 }
