@@ -224,7 +224,7 @@ public class WarningSystem {
                         LevelChunk chunk = level.getChunkSource().getChunkNow(checkPos.x, checkPos.z);
                         if (chunk != null) {
                             // Only scan block entities in this chunk (much faster than scanning all blocks!)
-                            for (BlockEntity be : chunk.getBlockEntities().values()) {
+                            for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
                                 BlockPos pos = be.getBlockPos();
                                 // Check if it's a radar we don't already know about
                                 if (!activeRadars.containsKey(pos) && isRadarBlock(level, pos)) {

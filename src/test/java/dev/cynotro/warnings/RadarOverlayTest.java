@@ -41,6 +41,7 @@ class RadarOverlayTest {
     @Test
     void overlayCarriesPolygonsAndGoesWithItsRadar() {
         BlockPos radar = new BlockPos(10, 64, 10), overlay = radar.above();
+        host.run("setblock 14 64 10 pmwueas:pc");
         host.run("setblock 10 64 10 pmweather:radar");
         int seen = PacketDistributor.delivered.size();
         host.run("tick 200");
@@ -50,6 +51,7 @@ class RadarOverlayTest {
         var be = (RadarOverlayBlockEntity) host.level.getBlockEntity(overlay);
         assertEquals(2, be.getUpdateTag(host.level.registryAccess()).getList("polygons", 10).size());
         assertEquals(2, AlertPolygonManager.getPolygonCount(overlay));
+        host.run("break 14 64 10");
 
         seen = PacketDistributor.delivered.size();
         host.run("break 10 64 10");
