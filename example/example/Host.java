@@ -4,6 +4,8 @@
 package example;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import dev.cynotro.warnings.PMWUEas;
 import dev.cynotro.warnings.WarningLevel;
 import dev.cynotro.warnings.client.WarningTooltipOverlay;
@@ -21,6 +23,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -60,6 +63,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.permission.PermissionAPI;
+import net.nullved.pmweatherapi.client.render.radar.IRadarOverlay;
+import net.nullved.pmweatherapi.client.render.radar.RadarOverlays;
+import net.nullved.pmweatherapi.client.render.radar.RadarRenderData;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -67,11 +73,15 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public class Host {
     /** Classes NeoForge would find by their @EventBusSubscriber annotation. */
     private static final Class<?>[] SUBSCRIBERS = {WarningTooltipOverlay.class};
+    /** The width of a radar's display, in render units, handed to the radar overlays. */
+    private static final float RADAR_DIAMETER = 2f;
 
     public final PrintStream out;
     public final IEventBus modBus = BusBuilder.builder().build();
@@ -137,6 +147,7 @@ public class Host {
     /** Runs one host action and prints what it caused. */
     public void run(String line) {
         String[] a = line.split("\\s+");
+        if (List.of("mouse", "click", "type", "key").contains(a[0])) frame();
         switch (a[0]) {
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.substring(8).trim());
             case "op" -> server.getPlayerList().op(player.getGameProfile(), Integer.parseInt(a[1]));
@@ -167,6 +178,15 @@ public class Host {
             }
             case "setblock" -> setBlock(pos(a, 1), a[4], a.length > 5 ? a[5] : null);
             case "block" -> out.println("  block: " + level.getBlockState(pos(a, 1)));
+            case "radar" -> {
+                for (IRadarOverlay overlay : RadarOverlays.getOverlays()) {
+                    Set<String> colours = new TreeSet<>();
+                    List<BufferBuilder.Vertex> drawn = renderRadar(overlay, true, pos(a, 1));
+                    drawn.forEach(v -> colours.add(String.format("%08x", v.color())));
+                    out.printf("  [radar] %s: %d quads%s%n", overlay.getModID(), drawn.size() / 4,
+                            colours.isEmpty() ? "" : ", colours " + String.join(" ", colours));
+                }
+            }
             case "requirewsr88d" -> ServerConfig.requireWSR88D = Boolean.parseBoolean(a[1]);
             case "break" -> {
                 BlockPos pos = pos(a, 1);
@@ -212,6 +232,21 @@ public class Host {
 
     private void client(Runnable task) {
         EffectiveSide.runAs(LogicalSide.CLIENT, task);
+    }
+
+    /** Renders one overlay over the radar at pos as PMWeatherAPI's radar renderer does, on the client; returns what it drew. */
+    public List<BufferBuilder.Vertex> renderRadar(IRadarOverlay overlay, boolean canRender, BlockPos pos) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        client(() -> overlay.render(canRender, new RadarRenderData(mc.level.getBlockEntity(pos), RADAR_DIAMETER,
+                new PoseStack(), buffers)));
+        List<BufferBuilder.Vertex> vertices = new ArrayList<>();
+        buffers.buffers.values().forEach(b -> vertices.addAll(b.vertices));
+        return vertices;
+    }
+
+    /** Draws the open screen once, unprinted, as the game does every frame before input reaches it. */
+    private void frame() {
+        if (mc.screen != null) client(() -> mc.screen.render(new GuiGraphics(), -1, -1, 0));
     }
 
     private static BlockPos pos(String[] a, int i) {

@@ -51,15 +51,13 @@ class PcScreenTest {
 
     @Test
     void drawsSendsAndCancelsAPolygonWarning() {
-        String s = game.run("use 1 64 0", "screen");
-        assertTrue(s.contains("[screen] opened PCScreen") && s.contains(" REF") && s.contains(" VEL")
-                && s.contains("Radar: Synced") && s.contains("[Auto Warnings: OFF]"), s);
-        game.run("click Auto");
-        assertTrue(((PCBlockEntity) host.level.getBlockEntity(PC)).isAutoWarnings());
-
         Set<Long> before = warningIds();
-        s = game.run("click Issue", "mouse 100 128", "mouse 116 128", "mouse 116 144", "mouse 100 144", "click Send");
-        assertTrue(s.contains("[alert] Severe Thunderstorm Warning") && s.contains("[sound] pmwueas:warning_tone"), s);
+        int[][] points = {{100, 128}, {116, 128}, {116, 144}, {100, 144}};
+        // No screen printed before the clicks: the host draws a frame before each input, as the game does.
+        String s = game.run("use 1 64 0", "click Issue", "mouse 100 128", "mouse 116 128", "mouse 116 144",
+                "mouse 100 144", "click Send");
+        assertTrue(s.contains("[screen] opened PCScreen") && s.contains("[alert] Severe Thunderstorm Warning")
+                && s.contains("[sound] pmwueas:warning_tone"), s);
         Set<Long> added = warningIds();
         added.removeAll(before);
         assertEquals(1, added.size());
@@ -68,7 +66,17 @@ class PcScreenTest {
         GuiGraphics g = new GuiGraphics();
         client(() -> host.mc.screen.render(g, -1, -1, 0));
         int colour = 0xFF000000 | WarningLevel.SVR_WARNING.getColor();
-        assertTrue(g.drawn.stream().anyMatch(d -> d.kind().equals("line") && d.color() == colour));
+        for (int[] p : points) {   // where the clicks were
+            assertTrue(g.drawn.stream().anyMatch(d -> d.kind().equals("line") && d.color() == colour
+                    && (Math.abs(d.x0() - p[0]) <= 1 && Math.abs(d.y0() - p[1]) <= 1
+                    || Math.abs(d.x1() - p[0]) <= 1 && Math.abs(d.y1() - p[1]) <= 1)), p[0] + "," + p[1]);
+        }
+
+        s = game.run("screen");
+        assertTrue(s.contains(" REF") && s.contains(" VEL") && s.contains("Radar: Synced")
+                && s.contains("[Auto Warnings: OFF]"), s);
+        game.run("click Auto");
+        assertTrue(((PCBlockEntity) host.level.getBlockEntity(PC)).isAutoWarnings());
 
         s = game.run("click Issue", "mouse 108 136 1", "screen");
         assertTrue(s.contains("Right-Click again to cancel warning."), s);

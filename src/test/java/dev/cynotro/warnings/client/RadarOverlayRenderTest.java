@@ -1,20 +1,16 @@
 package dev.cynotro.warnings.client;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 import dev.cynotro.warnings.Config;
 import dev.cynotro.warnings.PolygonConfig;
 import dev.cynotro.warnings.CapturedHost;
 import example.Host;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.nullved.pmweatherapi.client.render.radar.IRadarOverlay;
 import net.nullved.pmweatherapi.client.render.radar.RadarOverlays;
-import net.nullved.pmweatherapi.client.render.radar.RadarRenderData;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -32,19 +28,16 @@ class RadarOverlayRenderTest {
     }
 
     static List<BufferBuilder.Vertex> render(IRadarOverlay overlay, boolean canRender) {
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        overlay.render(canRender, new RadarRenderData(host.mc.level.getBlockEntity(new BlockPos(3, 64, 0)), 2f,
-                new PoseStack(), buffers));
-        List<BufferBuilder.Vertex> vertices = new ArrayList<>();
-        buffers.buffers.values().forEach(b -> vertices.addAll(b.vertices));
-        return vertices;
+        return host.renderRadar(overlay, canRender, new BlockPos(3, 64, 0));
     }
 
     @Test
     void overlayDrawsWarningPolygonsInConfiguredColours() {
         IRadarOverlay overlay = RadarOverlays.getOverlays().stream()
                 .filter(o -> o.getModID().equals("pmwueas")).findFirst().orElseThrow();
+        assertTrue(game.run("radar 3 64 0").contains("  [radar] pmwueas: 0 quads\n"));
         game.run("/pmwueas issue tor", "tick 40");
+        assertTrue(game.run("radar 3 64 0").contains("  [radar] pmwueas: 4 quads, colours b3ff0000\n"));
         List<BufferBuilder.Vertex> v = render(overlay, true);
         assertEquals(16, v.size());   // four edges
         assertTrue(v.stream().allMatch(x -> x.color() == 0xB3FF0000 && Math.abs(x.x()) < 1 && Math.abs(x.z()) < 1));
