@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.cynotro.warnings.PMWUEas;
 import dev.cynotro.warnings.WarningLevel;
+import dev.cynotro.warnings.client.ClientWarningHandler;
 import dev.cynotro.warnings.client.WarningTooltipOverlay;
 import dev.cynotro.warnings.network.WarningNetworkHandler;
 import dev.protomanly.pmweather.config.ServerConfig;
@@ -52,6 +53,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.util.thread.EffectiveSide;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
@@ -79,7 +81,7 @@ import java.util.UUID;
 
 public class Host {
     /** Classes NeoForge would find by their @EventBusSubscriber annotation. */
-    private static final Class<?>[] SUBSCRIBERS = {WarningTooltipOverlay.class};
+    private static final Class<?>[] SUBSCRIBERS = {WarningTooltipOverlay.class, ClientWarningHandler.class};
     /** The width of a radar's display, in render units, handed to the radar overlays. */
     private static final float RADAR_DIAMETER = 2f;
 
@@ -161,6 +163,7 @@ public class Host {
             }
             case "time" -> level.setDayTime(Long.parseLong(a[1]));
             case "relog" -> {
+                client(() -> NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()));
                 NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
                 server.getPlayerList().remove(player);
                 PacketDistributor.clientPlayer = null;

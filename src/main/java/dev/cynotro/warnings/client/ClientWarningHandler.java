@@ -20,8 +20,12 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 
 @OnlyIn(Dist.CLIENT)
+@EventBusSubscriber(modid = PMWUEas.MODID, value = Dist.CLIENT)
 public class ClientWarningHandler {
 
     /**
@@ -167,7 +171,8 @@ public class ClientWarningHandler {
         AlertPolygonManager.clearAll();
     }
 
-    public static void onDisconnect() {
+    @SubscribeEvent
+    public static void onDisconnect(ClientPlayerNetworkEvent.LoggingOut event) {
         clearAll();
     }
 

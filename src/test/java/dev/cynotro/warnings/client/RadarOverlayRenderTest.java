@@ -38,6 +38,8 @@ class RadarOverlayRenderTest {
         assertTrue(game.run("radar 3 64 0").contains("  [radar] pmwueas: 0 quads\n"));
         game.run("/pmwueas issue tor", "tick 40");
         assertTrue(game.run("radar 3 64 0").contains("  [radar] pmwueas: 4 quads, colours b3ff0000\n"));
+        assertTrue(game.run("relog", "radar 3 64 0").contains("  [radar] pmwueas: 0 quads\n"));   // left with the server
+        game.run("tick 40");   // the next sync brings them back
         List<BufferBuilder.Vertex> v = render(overlay, true);
         assertEquals(16, v.size());   // four edges
         assertTrue(v.stream().allMatch(x -> x.color() == 0xB3FF0000 && Math.abs(x.x()) < 1 && Math.abs(x.z()) < 1));
