@@ -34,6 +34,7 @@ public class Minecraft {
 
     /** Opens the screen (null closes it): the new screen is initialised at the window's GUI size. */
     public void setScreen(@Nullable Screen guiScreen) {
+        if (screen != null) screen.removed();
         screen = guiScreen;
         if (guiScreen != null) guiScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }

@@ -92,7 +92,7 @@ public final class IssueCommand {
         double radius = 300.0D;
 
         IssuedWarning warning = IssuedWarning.fromManual(wl, center, (float) radius, 600.0f, 0.0f, 0,
-                2000L, gameTime);
+                2000L, level.getGameTime());
         warning.setDimensionKey(level.dimension().location().toString());
         warning.setIssuerUuid(player.getUUID());
 

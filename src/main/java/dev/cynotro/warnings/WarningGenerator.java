@@ -820,8 +820,7 @@ public class WarningGenerator
     private static String getStatementTemplate()
     {
         // The statement has a fixed SOURCE line and no tornado markers, so the source and
-        // tornado-possible params do not appear. It uses <wind> and <hail> directly rather than
-        // <hazard>.
+        // tornado-possible params do not appear.
         return """
                 #FFE4B5Special Weather Statement
                 &aMinecraft Weather Service
@@ -831,7 +830,7 @@ public class WarningGenerator
                 
                 &fAt <time>, Doppler radar was tracking a strong thunderstorm near <coordinates>, moving <direction> at <mph> MPH / <v> BPH.
                 
-                &fHAZARD...&fWinds in excess of <wind> and <hail> size hail.
+                &fHAZARD...&f<hazard>.
                 
                 &fSOURCE...&fRadar indicated.
                 

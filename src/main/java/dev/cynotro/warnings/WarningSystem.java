@@ -125,7 +125,7 @@ public class WarningSystem {
             
             // Get current game time for expiration checks
             ServerLevel firstLevel = event.getServer().getAllLevels().iterator().next();
-            long currentGameTime = firstLevel.getDayTime();
+            long currentGameTime = firstLevel.getGameTime();
             
             // Remove expired warnings (by time or by criteria)
             boolean warningsExpired = removeExpiredWarnings(currentGameTime);
@@ -684,6 +684,7 @@ public class WarningSystem {
      * Generates the list of polygons for a radar (from active warnings).
      */
     private static List<AlertPolygon> getPolygonsForRadar(ServerLevel level, BlockPos radarPos) {
+        String dim = level.dimension().location().toString();
         List<AlertPolygon> polygons = new ArrayList<>();
         double radarRange = RadarLink.radarRange(level, radarPos);
 
@@ -693,6 +694,8 @@ public class WarningSystem {
         
         // Add polygons from active warnings within range
         for (IssuedWarning warning : activeWarnings.values()) {
+            // As in getWarningsNear, a warning with no dimension key matches every dimension.
+            if (warning.getDimensionKey() != null && !warning.getDimensionKey().equals(dim)) continue;
             Vec3 polygonCenter = warning.getPolygonCenter();
             // This is a horizontal distance only. For example, a radar at (0.5, 0.5) and a center
             // at (300.5, 400.5) give 500.
@@ -727,9 +730,9 @@ public class WarningSystem {
         if (storms.isEmpty()) return;
         
         // Cooldowns use wall-clock milliseconds, while warning lifetimes and polygons use level
-        // day time.
+        // game time, which neither stops nor goes back with the time of day.
         long currentTime = System.currentTimeMillis();
-        long currentGameTime = level.getDayTime();
+        long currentGameTime = level.getGameTime();
         long upgradeCooldownMs = WarningConfig.getUpgradeCooldownMs();
         boolean pcGated = PcRegistry.hasOperationalConsole(level);
         double coverageRange = Config.AUTO_WARNING_COVERAGE_RANGE.get();

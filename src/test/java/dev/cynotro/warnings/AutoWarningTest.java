@@ -124,8 +124,7 @@ class AutoWarningTest {
 
         int mark = PacketDistributor.delivered.size();
         long svrId = WarningSystem.getActiveWarnings().iterator().next().getWarningId();
-        host.run("time " + (host.level.getDayTime() + IssuedWarning.DEFAULT_DURATION_TICKS));
-        host.run("tick 20");
+        host.run("tick " + (IssuedWarning.DEFAULT_DURATION_TICKS + 20));
         assertNotEquals(svrId, WarningSystem.getActiveWarnings().iterator().next().getWarningId(), "expired and issued anew");
         assertEquals(List.of("SVR_WARNING"), alertsSince(mark, 41));
     }

@@ -1,7 +1,9 @@
 package dev.cynotro.warnings;
 
 import com.mojang.brigadier.suggestion.Suggestion;
+import dev.cynotro.warnings.network.WarningNetworkHandler.WarningAlertPacket;
 import example.Host;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +37,13 @@ class IssueCommandTest {
         String away = game.run("tp -2000 1000.4", "/pmwueas issue svr");
         assertTrue(away.contains("Issued manual Severe Thunderstorm Warning at (-2000, 1000)."), away);
         assertTrue(away.contains("[alert] Severe Thunderstorm Warning"), away);
+    }
+
+    @Test
+    void statementTextStatesItsHazard() {
+        game.run("/pmwueas issue sps");
+        String template = ((WarningAlertPacket) PacketDistributor.delivered.get(PacketDistributor.delivered.size() - 1)).rawTemplate();
+        assertTrue(template.contains("HAZARD...&fWinds in excess of 40 mph and quarter size hail."), template);
     }
 
     @Test

@@ -113,6 +113,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
         minecraft.setScreen(null);
     }
 
+    /** Called by Minecraft.setScreen on the screen it takes down, closed or replaced. */
+    public void removed() {}
+
     public boolean isPauseScreen() {
         return true;
     }

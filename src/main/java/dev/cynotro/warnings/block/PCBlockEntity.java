@@ -95,7 +95,7 @@ public class PCBlockEntity extends BlockEntity {
     public void setRemoved() {
         super.setRemoved();
         // Keeps the registry from counting a console that is gone.
-        PcRegistry.remove(worldPosition);
+        PcRegistry.remove(level.dimension().location().toString(), worldPosition);
     }
 
     public static void serverTicker(Level level, BlockPos pos, BlockState state, PCBlockEntity be) {

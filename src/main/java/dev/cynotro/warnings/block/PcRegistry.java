@@ -18,20 +18,23 @@ public final class PcRegistry {
     /** One console's last-known state. `radarPos == null` means unlinked. */
     public record Entry(String dim, @Nullable BlockPos radarPos, boolean auto, boolean operational) {}
 
+    /** A console's dimension and position: consoles at the same position in two dimensions are two. */
+    private record Key(String dim, BlockPos pos) {}
+
     /**
-     * Keyed by position alone. ConcurrentHashMap lets the sweeps below remove entries
+     * Keyed by dimension and position. ConcurrentHashMap lets the sweeps below remove entries
      * mid-iteration without ConcurrentModificationException.
      */
-    private static final Map<BlockPos, Entry> CONSOLES = new ConcurrentHashMap<>();
+    private static final Map<Key, Entry> CONSOLES = new ConcurrentHashMap<>();
 
     public static void update(BlockPos pcPos, String dim, @Nullable BlockPos radarPos, boolean auto, boolean operational) {
         // Stored as an immutable key so later changes to a caller's mutable position can't alter
         // it.
-        CONSOLES.put(pcPos.immutable(), new Entry(dim, radarPos, auto, operational));
+        CONSOLES.put(new Key(dim, pcPos.immutable()), new Entry(dim, radarPos, auto, operational));
     }
 
-    public static void remove(BlockPos pcPos) {
-        CONSOLES.remove(pcPos);
+    public static void remove(String dim, BlockPos pcPos) {
+        CONSOLES.remove(new Key(dim, pcPos));
     }
 
     /** True when at least one console in this dimension is currently operational.
@@ -43,7 +46,7 @@ public final class PcRegistry {
             if (!dim.equals(entry.dim)) continue;
             // An entry whose console position isn't loaded is removed. A loaded console re-adds
             // itself on its next scan.
-            if (!level.isLoaded(e.getKey())) { CONSOLES.remove(e.getKey()); continue; }
+            if (!level.isLoaded(e.getKey().pos())) { CONSOLES.remove(e.getKey()); continue; }
             if (entry.operational) return true;
         }
         return false;
@@ -58,10 +61,10 @@ public final class PcRegistry {
         double r2 = radiusBlocks * radiusBlocks;
         boolean covered = false;
         for (var e : CONSOLES.entrySet()) {
-            BlockPos pcPos = e.getKey();
+            BlockPos pcPos = e.getKey().pos();
             Entry entry = e.getValue();
             if (!dim.equals(entry.dim)) continue;
-            if (!level.isLoaded(pcPos)) { CONSOLES.remove(pcPos); continue; }
+            if (!level.isLoaded(pcPos)) { CONSOLES.remove(e.getKey()); continue; }
             if (!entry.auto || !entry.operational || entry.radarPos == null) continue;
             // The +0.5 measures from the radar block's centre.
             double dx = entry.radarPos.getX() + 0.5 - stormPos.x;

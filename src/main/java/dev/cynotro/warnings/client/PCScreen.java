@@ -912,7 +912,7 @@ public class PCScreen extends Screen {
             open.open = false;
             // A dismiss click that lands on another header also opens that dropdown. Any other
             // dismiss click is swallowed.
-            for (Dropdown d : dropdowns) if (d.inHeader(mx, my)) { d.open = true; return true; }
+            for (Dropdown d : dropdowns) if (d != open && d.inHeader(mx, my)) { d.open = true; return true; }
             return true;  // consume the dismiss click
         }
 
@@ -1075,11 +1075,11 @@ public class PCScreen extends Screen {
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
     @Override
-    public void onClose() {
-        // Releases the radar view before closing. It is nulled so a later status reply can create
-        // a fresh one.
+    public void removed() {
+        // Releases the radar view whenever the screen goes, closed or replaced. It is nulled so
+        // init or a later status reply can create a fresh one.
         if (radarView != null) { radarView.close(); radarView = null; }
-        super.onClose();
+        super.removed();
     }
 
     @Override

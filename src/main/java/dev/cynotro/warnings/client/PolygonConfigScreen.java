@@ -4,6 +4,7 @@ import dev.cynotro.warnings.PolygonConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -49,11 +50,16 @@ public class PolygonConfigScreen extends Screen {
         int fieldSpacing = 20;
         int totalFieldsWidth = fieldWidth * 2 + fieldSpacing;
         int fieldsStartX = centerX - totalFieldsWidth / 2;
+        // On a resize init runs again: the texts typed so far are kept, unsaved.
+        EditBox oldOpacity = opacityField, oldLineWidth = lineWidthField;
+        List<String> colors = colorEntries.stream().map(entry -> entry.editBox.getValue()).toList();
         // Polygon opacity
         opacityField = new EditBox(font, fieldsStartX, y + 10, fieldWidth, 16, Component.empty());
         // Two decimals gives "0.70", which fits the 4-character limit below. The width field's
-        // three decimals give "0.015" for its 5-character limit.
-        opacityField.setValue(String.format("%.2f", (float) PolygonConfig.getPolygonOpacity()));
+        // three decimals give "0.015" for its 5-character limit. Locale.ROOT shows the dot that
+        // Save parses.
+        opacityField.setValue(oldOpacity == null
+                ? String.format(Locale.ROOT, "%.2f", (float) PolygonConfig.getPolygonOpacity()) : oldOpacity.getValue());
         opacityField.setMaxLength(4);
         addRenderableWidget(opacityField);
 
@@ -61,7 +67,8 @@ public class PolygonConfigScreen extends Screen {
 
         // Line width
         lineWidthField = new EditBox(font, fieldsStartX + fieldWidth + fieldSpacing, y + 10, fieldWidth, 16, Component.empty());
-        lineWidthField.setValue(String.format("%.3f", (float) PolygonConfig.getPolygonLineWidth()));
+        lineWidthField.setValue(oldLineWidth == null
+                ? String.format(Locale.ROOT, "%.3f", (float) PolygonConfig.getPolygonLineWidth()) : oldLineWidth.getValue());
         lineWidthField.setMaxLength(5);
         addRenderableWidget(lineWidthField);
 
@@ -69,7 +76,7 @@ public class PolygonConfigScreen extends Screen {
 
 
         // init runs again on every resize, so the list is rebuilt here rather than added to. Each
-        // entry's editBox is reassigned to the new widget.
+        // entry's editBox is reassigned to the new widget, with the text the old one held.
         colorEntries.clear();
         colorEntries.add(new ColorEntry("Statement", PolygonConfig.COLOR_STATEMENT, DEFAULT_STATEMENT));
         colorEntries.add(new ColorEntry("SVR", PolygonConfig.COLOR_SVR_WARNING, DEFAULT_SVR));
@@ -105,7 +112,7 @@ public class PolygonConfigScreen extends Screen {
 
 
             EditBox colorBox = new EditBox(font, xPos + labelWidth, yPos, colorBoxWidth, 16, Component.empty());
-            colorBox.setValue(entry.configValue.get());
+            colorBox.setValue(colors.isEmpty() ? entry.configValue.get() : colors.get(i));
             colorBox.setMaxLength(6);
             entry.editBox = colorBox;
             addRenderableWidget(colorBox);

@@ -338,13 +338,13 @@ public final class RadarView implements AutoCloseable {
 
                 // 1) storm returns: max over in-range storms (normalized, 1.0 = 60 dBZ)
                 float dbz = snaps.isEmpty() ? 0f : maxStormReflectivity(snaps, radarBe, wx, wz);
-                // 2) ambient cloud echo, softened above 0.3
+                // 2) ambient cloud echo, softened above 0.4
                 float clouds = cloudDensity(weatherHandler, wx, wz);
                 if (clouds > 0f) {
                     // Density at or below 0.15 gives no echo. Example: density 0.3 gives v 0.6,
                     // reduced to about 0.467, which is 28 dBZ.
                     float v = Math.max(clouds - 0.15f, 0f) * 4.0f;
-                    if (v > 0.3f) v -= (v - 0.4f) / 1.5f;
+                    if (v > 0.4f) v -= (v - 0.4f) / 1.5f;
                     dbz = Math.max(dbz, v);
                 }
                 // 3) per-texel noise ±2.5 dBZ

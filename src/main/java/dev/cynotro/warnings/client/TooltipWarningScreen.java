@@ -210,16 +210,14 @@ public class TooltipWarningScreen extends Screen {
                 List<FormattedCharSequence> wrapped = font.split(parsed, MAX_TEXT_WIDTH);
                 
                 for (FormattedCharSequence seq : wrapped) {
-                    // Convert FormattedCharSequence back to Component for storage
-                    StringBuilder sb = new StringBuilder();
+                    // Convert FormattedCharSequence back to Component for storage, each code
+                    // point keeping its style
+                    MutableComponent lineComp = Component.empty();
                     seq.accept((index, style, codePoint) -> {
-                        sb.appendCodePoint(codePoint);
+                        lineComp.append(Component.literal(Character.toString(codePoint)).withStyle(style));
                         return true;
                     });
                     
-                    // Wrapped lines are stored as plain text
-                    Component lineComp = Component.literal(sb.toString());
-                    // The width comes from the styled sequence, while the stored text is plain.
                     lines.add(new FormattedLine(lineComp, font.width(seq)));
                 }
             } else {

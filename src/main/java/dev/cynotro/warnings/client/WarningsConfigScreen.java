@@ -3,6 +3,7 @@ package dev.cynotro.warnings.client;
 import dev.cynotro.warnings.Config;
 import dev.cynotro.warnings.WarningLevel;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -74,14 +75,18 @@ public class WarningsConfigScreen extends Screen {
     protected void init() {
         super.init();
 
-        // Pull current persisted values into working copies.
-        enabled       = Config.WARNING_SYSTEM_ENABLED.get();
-        playSound     = Config.PLAY_ALERT_SOUND.get();
-        showChat      = Config.SHOW_CHAT_WARNINGS.get();
-        showPolygons  = Config.SHOW_RADAR_POLYGONS.get();
-        debugMode     = Config.DEBUG_MODE.get();
-        logRadarScans = Config.LOG_RADAR_SCANS.get();
-        minimumLevel  = Config.MINIMUM_WARNING_LEVEL.get();
+        // Pull current persisted values into working copies. A resize runs init again: the unsaved
+        // edits and field texts are kept then.
+        boolean first = volumeField == null;
+        if (first) {
+            enabled       = Config.WARNING_SYSTEM_ENABLED.get();
+            playSound     = Config.PLAY_ALERT_SOUND.get();
+            showChat      = Config.SHOW_CHAT_WARNINGS.get();
+            showPolygons  = Config.SHOW_RADAR_POLYGONS.get();
+            debugMode     = Config.DEBUG_MODE.get();
+            logRadarScans = Config.LOG_RADAR_SCANS.get();
+            minimumLevel  = Config.MINIMUM_WARNING_LEVEL.get();
+        }
 
         int cx  = width / 2;
         // Each column starts 8 px from the centre line, leaving a 16 px gutter between them.
@@ -122,18 +127,18 @@ public class WarningsConfigScreen extends Screen {
         ly += ROW_STEP;
 
         // The max lengths fit the largest values that survive clamping: "5.00" is 4 characters,
-        // "10000" is 5 and "600" is 3.
-        volumeField = numericField(col2X, ly,
-                String.format("%.2f", Config.EAS_ALERT_VOLUME.get()), 5);
+        // "10000" is 5 and "600" is 3. Locale.ROOT shows the digits and the dot that Save parses.
+        volumeField = numericField(col2X, ly, first
+                ? String.format(Locale.ROOT, "%.2f", Config.EAS_ALERT_VOLUME.get()) : volumeField.getValue(), 5);
         ly += ROW_STEP;
-        radiusField = numericField(col2X, ly,
-                String.format("%.0f", Config.WARNING_RADIUS.get()), 7);
+        radiusField = numericField(col2X, ly, first
+                ? String.format(Locale.ROOT, "%.0f", Config.WARNING_RADIUS.get()) : radiusField.getValue(), 7);
         ly += ROW_STEP;
-        warningCooldownField = numericField(col2X, ly,
-                String.valueOf(Config.WARNING_COOLDOWN_SECONDS.get()), 4);
+        warningCooldownField = numericField(col2X, ly, first
+                ? String.valueOf(Config.WARNING_COOLDOWN_SECONDS.get()) : warningCooldownField.getValue(), 4);
         ly += ROW_STEP;
-        upgradeCooldownField = numericField(col2X, ly,
-                String.valueOf(Config.UPGRADE_COOLDOWN_SECONDS.get()), 4);
+        upgradeCooldownField = numericField(col2X, ly, first
+                ? String.valueOf(Config.UPGRADE_COOLDOWN_SECONDS.get()) : upgradeCooldownField.getValue(), 4);
 
         // ── Bottom row: Save | Reset | Cancel ─────────────────────────────
         int btnW = 80;

@@ -557,7 +557,9 @@ public class WarningNetworkHandler {
     /** Refreshes the PC's radar link and replies with its current status. */
     private static void handleRequestPcStatus(RequestPcStatusPacket p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
+            // Must be within 8 blocks of the console, as for the auto toggle.
             if (ctx.player() instanceof ServerPlayer sp
+                    && sp.blockPosition().distSqr(p.pcPos) <= 64
                     && sp.serverLevel().getBlockEntity(p.pcPos) instanceof PCBlockEntity pc) {
                 pc.refreshLink();
                 boolean canIssue = canIssue(sp);
@@ -652,7 +654,7 @@ public class WarningNetworkHandler {
             }
             avgX /= poly.length; avgZ /= poly.length;
 
-            IssuedWarning warning = IssuedWarning.fromManualPolygon(wl, poly, duration, gt);
+            IssuedWarning warning = IssuedWarning.fromManualPolygon(wl, poly, duration, level.getGameTime());
             warning.setDimensionKey(level.dimension().location().toString());
             warning.setIssuerUuid(sp.getUUID());
 

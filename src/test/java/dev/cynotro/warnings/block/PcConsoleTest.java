@@ -75,12 +75,14 @@ class PcConsoleTest {
     }
 
     @Test
-    void autoToggleFromAfarIsIgnored() {
+    void autoToggleAndStatusRequestFromAfarAreIgnored() {
         host.run("setblock 100 64 100 pmweather:radar");
         host.run("setblock 100 64 120 pmwueas:pc");
         host.run("tp 0 0");
         WarningNetworkHandler.sendPcAutoToServer(new BlockPos(100, 64, 120), true);
         assertFalse(((PCBlockEntity) host.level.getBlockEntity(new BlockPos(100, 64, 120))).isAutoWarnings());
+        WarningNetworkHandler.sendRequestPcStatus(new BlockPos(100, 64, 120));
+        assertFalse(PacketDistributor.delivered.get(PacketDistributor.delivered.size() - 1) instanceof WarningNetworkHandler.PcStatusPacket);
         host.run("break 100 64 120");
         host.run("break 100 64 100");
     }

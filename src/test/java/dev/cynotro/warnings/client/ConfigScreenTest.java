@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -61,6 +62,19 @@ class ConfigScreenTest {
         assertNull(host.mc.screen);
         assertEquals(enabled, Config.WARNING_SYSTEM_ENABLED.get());
         assertEquals(volume, Config.EAS_ALERT_VOLUME.get());
+    }
+
+    @Test
+    void numbersShowAsSaveReadsThemInADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Config.EAS_ALERT_VOLUME.set(0.75);
+            String shown = game.run("config", "screen", "click gui.cancel");
+            assertTrue(shown.contains("= 0.75"), shown);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
