@@ -84,9 +84,9 @@ public final class IssueCommand {
         }
 
         ServerLevel level = player.serverLevel();
-        // Day time, not game time, so gameTime % 24000 and gameTime / 24000 give time of day and
+        // Day time, not game time, so dayTime % 24000 and dayTime / 24000 give time of day and
         // day number. For example, 50000 gives time 2000 on day 2.
-        long gameTime = level.getDayTime();
+        long dayTime = level.getDayTime();
         Vec3 center = player.position();
         // Fixed 300-block radius around the player's position.
         double radius = 300.0D;
@@ -105,7 +105,7 @@ public final class IssueCommand {
         }
 
         WarningParams params = WarningGenerator.paramsManual(
-                wl, gameTime % 24000L, gameTime / 24000L,
+                wl, dayTime % 24000L, dayTime / 24000L,
                 location, "east", 30,
                 defaultSource(wl), isObserved(wl),
                 defaultHail(wl), defaultWind(wl));

@@ -35,7 +35,7 @@ public final class MesoscaleDiscussionManager {
     private static final long TICKS_PER_DAY = 24000L;
 
     // The MD may fire from today's rolled lead time until 2000t before peak.
-    private static final long SPAWN_WINDOW_OPEN_BEFORE_PEAK = 2000L;
+    private static final long SPAWN_WINDOW_CLOSE_BEFORE_PEAK = 2000L;
     // Longest lead time before peak (rolled per-day in MD_MIN..MD_MAX below).
     private static final long MD_MAX_BEFORE_PEAK = 4000L;
     // Shortest rolled lead time before peak.
@@ -184,9 +184,9 @@ public final class MesoscaleDiscussionManager {
         if (chosenOffsetBeforePeak == 0L) {
             chosenOffsetBeforePeak = MD_MIN_BEFORE_PEAK
                     + ThreadLocalRandom.current().nextLong(MD_MAX_BEFORE_PEAK - MD_MIN_BEFORE_PEAK + 1);
-            long windowOpen = (((peak - SPAWN_WINDOW_OPEN_BEFORE_PEAK) % TICKS_PER_DAY) + TICKS_PER_DAY) % TICKS_PER_DAY;
+            long windowClose = (((peak - SPAWN_WINDOW_CLOSE_BEFORE_PEAK) % TICKS_PER_DAY) + TICKS_PER_DAY) % TICKS_PER_DAY;
             LOGGER.info("[MCD] {} severe day recognized — MD scheduled ~{} (peak {}, spawn window opens {}, watch prob {}%).",
-                    risk, formatTime(plannedIssueDayTime()), formatTime(peak), formatTime(windowOpen),
+                    risk, formatTime(plannedIssueDayTime()), formatTime(peak), formatTime(windowClose),
                     MesoscaleDiscussion.watchProbability(risk));
         }
 
@@ -195,7 +195,7 @@ public final class MesoscaleDiscussionManager {
         long dist = tickDistance(dayTime, peak); // positive while peak is still ahead
         // A dist from 0 to 2000 ends the day's attempt. A negative one (peak behind, or more than
         // half a day ahead, as right after the midnight re-arm) only waits.
-        if (dist <= SPAWN_WINDOW_OPEN_BEFORE_PEAK) { attemptedThisDay = dist >= 0L; return; }
+        if (dist <= SPAWN_WINDOW_CLOSE_BEFORE_PEAK) { attemptedThisDay = dist >= 0L; return; }
         if (dist > chosenOffsetBeforePeak) return;
 
         List<ServerPlayer> recipients = receiverHolders(overworld);
@@ -221,7 +221,7 @@ public final class MesoscaleDiscussionManager {
         String timeStr = formatTime(worldTime);
         long peak = AOForecastInterop.peakDayTime();
         // The valid end equals the moment the spawn window closes, peak minus 2000.
-        long validEndTime = (((peak - SPAWN_WINDOW_OPEN_BEFORE_PEAK)
+        long validEndTime = (((peak - SPAWN_WINDOW_CLOSE_BEFORE_PEAK)
                 % TICKS_PER_DAY) + TICKS_PER_DAY) % TICKS_PER_DAY;
         String validEndStr = formatTime(validEndTime);
 

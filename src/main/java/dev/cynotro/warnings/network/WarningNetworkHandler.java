@@ -643,7 +643,7 @@ public class WarningNetworkHandler {
                 return;
             }
 
-            long gt = level.getDayTime();
+            long dayTime = level.getDayTime();
             int duration = Math.max(200, Math.min(24000, p.durationTicks));
 
             Vec3[] poly = new Vec3[p.polyX.length];
@@ -661,7 +661,7 @@ public class WarningNetworkHandler {
             String location = TownData.get(level).namesCovering(warning);
             if (location == null) location = String.format("(%.0f, %.0f)", avgX, avgZ);
 
-            WarningParams params = WarningGenerator.paramsManual(wl, gt % 24000, gt / 24000, location,
+            WarningParams params = WarningGenerator.paramsManual(wl, dayTime % 24000, dayTime / 24000, location,
                     p.direction, p.mph, p.source, p.observed, p.hail, p.windGust, p.hazard, p.hailObserved);
             params.issuer = sp.getGameProfile().getName();
 
