@@ -84,11 +84,11 @@ public class Config {
                 .comment("Minimum seconds between manual warnings issued by the same player (anti-grief)")
                 .defineInRange("manual_warning_cooldown", 20, 0, 3600);
         
-        // Bounded 256..8192 blocks, with the same default as DEFAULT_RADAR_RANGE.
+        // Bounded 256..8192 blocks.
         AUTO_WARNING_COVERAGE_RANGE = builder
                 .comment("Radar coverage radius (blocks) around a console's radar used when auto-warnings",
                          "are gated by PC consoles (i.e. once at least one operational console exists in a world)")
-                .defineInRange("auto_warning_coverage_range", 2048.0, 256.0, 8192.0);
+                .defineInRange("auto_warning_coverage_range", AlertPolygonManager.DEFAULT_RADAR_RANGE, 256.0, 8192.0);
         
         builder.pop();
         

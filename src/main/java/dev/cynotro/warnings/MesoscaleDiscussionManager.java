@@ -313,7 +313,7 @@ public final class MesoscaleDiscussionManager {
         // Adds 6000 because day time 0 is 6 AM. Each hour is 1000 ticks and minutes are truncated,
         // e.g. 7140 becomes 13140, which is 13 h and 8 min, shown as 1:08 PM. Callers pass values
         // in 0..23999.
-        long adjusted = (worldTime + 6000L) % 24000L;
+        long adjusted = (worldTime + 6000L) % TICKS_PER_DAY;
         int hours = (int) (adjusted / 1000L);
         int minutes = (int) ((adjusted % 1000L) * 60L / 1000L);
         String ampm = hours >= 12 ? "PM" : "AM";

@@ -48,8 +48,7 @@ public class WarningGenerator
     // Stage 1 display: perceived dBZ caps at 58 at full energy
     private static final float STAGE1_DBZ_CAP = 58f;
     /**
-     * At energy 25 the stage 1 curve reaches exactly 43, the DBZ_STATEMENT value. The 43f literals
-     * in calculatePeakDBZ repeat that value and must change with it.
+     * At energy 25 the stage 1 curve reaches exactly 43, the DBZ_STATEMENT value.
      */
     private static final int STAGE1_FAST_END = 25;
 
@@ -259,12 +258,12 @@ public class WarningGenerator
             // raw value.
             int energy = Math.max(0, Math.min(100, storm.getEnergy()));
             if (energy <= STAGE1_FAST_END) {
-                return 43f * (energy / (float) STAGE1_FAST_END);
+                return DBZ_STATEMENT * (energy / (float) STAGE1_FAST_END);
             }
             // Example: energy 70 gives t = 45 / 75 = 0.6 and dBZ 43 + 15 * 0.6 = 52, the severe
             // warning threshold. Energy 25 through 69 stays at STATEMENT.
             float t = (energy - STAGE1_FAST_END) / (float)(100 - STAGE1_FAST_END);
-            return 43f + (STAGE1_DBZ_CAP - 43f) * t;
+            return DBZ_STATEMENT + (STAGE1_DBZ_CAP - DBZ_STATEMENT) * t;
         }
 
         // Stage 2+: curve derived from the storm intensity.
