@@ -171,8 +171,7 @@ public class AlertPolygonManager {
                 ListTag polygonList = tag.getList("polygons", net.minecraft.nbt.Tag.TAG_COMPOUND);
                 List<AlertPolygon> list = new ArrayList<>();
                 for (int i = 0; i < polygonList.size(); i++) {
-                    CompoundTag polyTag = polygonList.getCompound(i);
-                    list.add(AlertPolygon.fromNBT(polyTag));
+                    list.add(AlertPolygon.fromNBT(polygonList.getCompound(i)));
                 }
                 if (!list.isEmpty()) {
                     // The freshly built list is stored directly; no caller holds a reference to

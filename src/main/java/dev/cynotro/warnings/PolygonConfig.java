@@ -114,7 +114,7 @@ public class PolygonConfig {
         try {
             // The fallback must stay equal to the defineInRange default so unloaded and default
             // configs render alike.
-            return ((Double) POLYGON_LINE_OPACITY.get()).floatValue();
+            return POLYGON_LINE_OPACITY.get().floatValue();
         } catch (IllegalStateException e) {
             // Config not yet loaded, use default
             return 0.7f;
@@ -127,7 +127,7 @@ public class PolygonConfig {
      */
     public static float getPolygonLineWidth() {
         try {
-            return ((Double) POLYGON_LINE_WIDTH.get()).floatValue();
+            return POLYGON_LINE_WIDTH.get().floatValue();
         } catch (IllegalStateException e) {
             // Config not yet loaded, use default
             return 0.015f;

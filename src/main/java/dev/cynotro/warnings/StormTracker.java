@@ -284,8 +284,7 @@ public class StormTracker {
             TrackedStorm tracked = new TrackedStorm(id);
 
             // Get stormType as int (its shader id)
-            int stormTypeInt = getStormTypeInt(storm, stormTypeField, 0);
-            tracked.setStormType(stormTypeInt);
+            tracked.setStormType(getStormTypeInt(storm, stormTypeField, 0));
             // Stage and maxStage default to 1 when unreadable, while the numeric values below
             // default to 0.
             tracked.setStage(getIntField(storm, stageField, 1));
@@ -297,11 +296,9 @@ public class StormTracker {
 
             // A missing position becomes the world origin, so radius queries then measure that
             // storm from 0,0,0.
-            Vec3 position = getVec3Field(storm, positionField, Vec3.ZERO);
-            tracked.setPosition(position);
+            tracked.setPosition(getVec3Field(storm, positionField, Vec3.ZERO));
 
-            Vec3 velocity = getVec3Field(storm, velocityField, Vec3.ZERO);
-            tracked.setVelocity(velocity);
+            tracked.setVelocity(getVec3Field(storm, velocityField, Vec3.ZERO));
 
             tracked.setTornadoOnGroundTicks(getIntField(storm, tornadoOnGroundTicksField, 0));
             tracked.setDying(getBooleanField(storm, dyingField, false));

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.server.permission.PermissionAPI;
 import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
-import net.neoforged.neoforge.server.permission.nodes.PermissionDynamicContext;
 import net.neoforged.neoforge.server.permission.nodes.PermissionNode;
 import net.neoforged.neoforge.server.permission.nodes.PermissionTypes;
 
@@ -46,7 +45,7 @@ public class WarningCommand {
         if (player != null) {
             // Players go through PermissionAPI so a permission handler can grant or deny the node;
             // without one, the node's default resolver requires op level 2.
-            return PermissionAPI.getPermission(player, STORMS_PERMISSION, new PermissionDynamicContext<?>[0]);
+            return PermissionAPI.getPermission(player, STORMS_PERMISSION);
         }
         // Non-player sources (console, command blocks) need permission level 2
         return source.hasPermission(2);

@@ -464,8 +464,7 @@ public class WarningGenerator
                                             long worldTime, long worldDay,
                                             String locationName)
     {
-        WarningParams p = paramsFromStorm(storm, level, worldTime, worldDay, locationName);
-        return getFilledTemplate(p);
+        return getFilledTemplate(paramsFromStorm(storm, level, worldTime, worldDay, locationName));
     }
 
     /** Builds params from a tracked storm; location is the custom name if available, else raw coordinates. */

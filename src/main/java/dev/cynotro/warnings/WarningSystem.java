@@ -348,8 +348,7 @@ public class WarningSystem {
         boolean anyRemoved = false;
         Iterator<Map.Entry<Long, IssuedWarning>> iter = activeWarnings.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Long, IssuedWarning> entry = iter.next();
-            IssuedWarning warning = entry.getValue();
+            IssuedWarning warning = iter.next().getValue();
             if (warning.isExpired(currentGameTime) || warning.shouldExpireDueToCriteria(currentGameTime)) {
                 long stormId = warning.getStormId();
                 // Expiry clears only the map and timestamp of this warning's type, so a warning of
@@ -444,8 +443,7 @@ public class WarningSystem {
         boolean anyRemoved = false;
         Iterator<Map.Entry<Long, IssuedWarning>> iter = activeWarnings.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Long, IssuedWarning> entry = iter.next();
-            IssuedWarning warning = entry.getValue();
+            IssuedWarning warning = iter.next().getValue();
             // Unlike expiry, a cleared storm loses both its tornado and severe tracking entries.
             if (clearedStormIds.contains(warning.getStormId())) {
                 // Clean up tracking maps
@@ -708,8 +706,7 @@ public class WarningSystem {
             // For example, a range of 2048 with a half width of 100 admits centers up to 2148
             // away.
             if (distance <= radarRange + warning.getPolygonHalfWidth()) {
-                AlertPolygon polygon = warning.toAlertPolygon(radarX, radarZ, radarRange);
-                polygons.add(polygon);
+                polygons.add(warning.toAlertPolygon(radarX, radarZ, radarRange));
             }
         }
         

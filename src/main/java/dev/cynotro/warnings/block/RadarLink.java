@@ -132,8 +132,7 @@ public final class RadarLink {
                 for (int z = -WSR_SEARCH; z <= WSR_SEARCH; z++) {
                     m.set(radarPos.getX() + x, radarPos.getY() + y, radarPos.getZ() + z);
                     if (!level.isLoaded(m)) continue;
-                    BlockState s = level.getBlockState(m);
-                    if (isCompletedWsr88d(s)) return true;
+                    if (isCompletedWsr88d(level.getBlockState(m))) return true;
                 }
         return false;
     }

@@ -30,8 +30,7 @@ public class ClientNetworkHandlers {
             ClientWarningHandler.cacheWarningDetailWithTemplate(warningId, null, rawTemplate, warningColor);
 
 
-            String warningTypeName = level.getDisplayName();
-            WarningTooltipOverlay.setCurrentWarning(warningId, rawTemplate, warningColor, warningTypeName);
+            WarningTooltipOverlay.setCurrentWarning(warningId, rawTemplate, warningColor, level.getDisplayName());
         }
     }
 

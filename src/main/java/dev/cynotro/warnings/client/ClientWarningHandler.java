@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -103,8 +102,7 @@ public class ClientWarningHandler {
 
     public static void handleWarningAlert(long stormId, WarningLevel level, String message, 
                                           double stormX, double stormZ, String direction) {
-        ActiveWarning warning = new ActiveWarning(stormId, level, message, stormX, stormZ, direction);
-        activeWarnings.put(stormId, warning);
+        activeWarnings.put(stormId, new ActiveWarning(stormId, level, message, stormX, stormZ, direction));
 
         if (WarningConfig.PLAY_ALERT_SOUND.get()) {
             playAlertSound(level);
@@ -127,7 +125,7 @@ public class ClientWarningHandler {
         // level uses a bell.
         if (level.isSevereThunderstormWarning() || level.isTornadoWarning()) {
             mc.getSoundManager().play(SimpleSoundInstance.forUI(
-                (SoundEvent) ModSounds.WARNING_TONE.get(), 1.0f, volume));
+                ModSounds.WARNING_TONE.get(), 1.0f, volume));
         } else {
             mc.getSoundManager().play(SimpleSoundInstance.forUI(
                 SoundEvents.BELL_BLOCK, 1.0f, volume));

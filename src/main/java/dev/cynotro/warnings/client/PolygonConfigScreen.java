@@ -59,7 +59,7 @@ public class PolygonConfigScreen extends Screen {
         // three decimals give "0.015" for its 5-character limit. Locale.ROOT shows the dot that
         // Save parses.
         opacityField.setValue(oldOpacity == null
-                ? String.format(Locale.ROOT, "%.2f", (float) PolygonConfig.getPolygonOpacity()) : oldOpacity.getValue());
+                ? String.format(Locale.ROOT, "%.2f", PolygonConfig.getPolygonOpacity()) : oldOpacity.getValue());
         opacityField.setMaxLength(4);
         addRenderableWidget(opacityField);
 
@@ -68,7 +68,7 @@ public class PolygonConfigScreen extends Screen {
         // Line width
         lineWidthField = new EditBox(font, fieldsStartX + fieldWidth + fieldSpacing, y + 10, fieldWidth, 16, Component.empty());
         lineWidthField.setValue(oldLineWidth == null
-                ? String.format(Locale.ROOT, "%.3f", (float) PolygonConfig.getPolygonLineWidth()) : oldLineWidth.getValue());
+                ? String.format(Locale.ROOT, "%.3f", PolygonConfig.getPolygonLineWidth()) : oldLineWidth.getValue());
         lineWidthField.setMaxLength(5);
         addRenderableWidget(lineWidthField);
 

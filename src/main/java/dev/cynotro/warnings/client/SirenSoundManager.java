@@ -39,9 +39,9 @@ public class SirenSoundManager {
 
         // Any ordinal other than HZ_659, including an out-of-range one, falls back to 523 Hz.
         if (frequencyOrdinal == HZ_659_ORDINAL) {
-            soundEvent = (SoundEvent) ModSounds.SIREN_FULL_659HZ.get();
+            soundEvent = ModSounds.SIREN_FULL_659HZ.get();
         } else {
-            soundEvent = (SoundEvent) ModSounds.SIREN_FULL_523HZ.get();
+            soundEvent = ModSounds.SIREN_FULL_523HZ.get();
         }
         
 

@@ -10,7 +10,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -85,7 +84,7 @@ public class TickableSirenSound extends AbstractTickableSoundInstance {
         }
         
         // Calculate distance from player to siren
-        double distance = ((Player) player).position().distanceTo(sirenPosVec);
+        double distance = player.position().distanceTo(sirenPosVec);
         
         // Get volume for this distance from config
         calculatedVolume = SirenConfig.getEffectiveVolume(distance);

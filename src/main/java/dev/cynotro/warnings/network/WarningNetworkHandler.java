@@ -494,10 +494,9 @@ public class WarningNetworkHandler {
 
     private static void handleWarningAlert(WarningAlertPacket packet, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            WarningLevel level = WarningLevel.fromOrdinal(packet.levelOrdinal);
             ClientNetworkHandlers.handleWarningAlert(
                     packet.stormId,
-                    level,
+                    WarningLevel.fromOrdinal(packet.levelOrdinal),
                     packet.shortMessage,
                     packet.stormX,
                     packet.stormZ,
@@ -671,33 +670,27 @@ public class WarningNetworkHandler {
     }
 
     public static void broadcastRadarPolygons(BlockPos radarPos, List<AlertPolygon> polygons) {
-        RadarPolygonSyncPacket packet = new RadarPolygonSyncPacket(radarPos, polygons);
-        PacketDistributor.sendToAllPlayers(packet);
+        PacketDistributor.sendToAllPlayers(new RadarPolygonSyncPacket(radarPos, polygons));
     }
 
     public static void sendWarningAlert(ServerPlayer player, long stormId, WarningLevel level, String shortMessage, double stormX, double stormZ, String direction, String rawTemplate, int color, String warningId) {
-        WarningAlertPacket packet = new WarningAlertPacket(stormId, level.ordinal(), shortMessage, stormX, stormZ, direction, rawTemplate, color, warningId);
-        PacketDistributor.sendToPlayer(player, packet);
+        PacketDistributor.sendToPlayer(player, new WarningAlertPacket(stormId, level.ordinal(), shortMessage, stormX, stormZ, direction, rawTemplate, color, warningId));
     }
 
     public static void sendWarningTemplateUpdate(ServerPlayer player, String warningId, String rawTemplate) {
-        WarningTemplateUpdatePacket packet = new WarningTemplateUpdatePacket(warningId, rawTemplate);
-        PacketDistributor.sendToPlayer(player, packet);
+        PacketDistributor.sendToPlayer(player, new WarningTemplateUpdatePacket(warningId, rawTemplate));
     }
 
     public static void broadcastRadarRemoved(BlockPos radarPos) {
-        RadarRemovedPacket packet = new RadarRemovedPacket(radarPos);
-        PacketDistributor.sendToAllPlayers(packet);
+        PacketDistributor.sendToAllPlayers(new RadarRemovedPacket(radarPos));
     }
 
     public static void broadcastWarningsSync(Collection<IssuedWarning> warnings) {
-        WarningsSyncPacket packet = new WarningsSyncPacket(new ArrayList<>(warnings));
-        PacketDistributor.sendToAllPlayers(packet);
+        PacketDistributor.sendToAllPlayers(new WarningsSyncPacket(new ArrayList<>(warnings)));
     }
 
     public static void sendMesoscaleDiscussion(ServerPlayer player, String warningId, String headline, String rawTemplate, int color) {
-        MesoscaleDiscussionPacket packet = new MesoscaleDiscussionPacket(warningId, headline, rawTemplate, color);
-        PacketDistributor.sendToPlayer(player, packet);
+        PacketDistributor.sendToPlayer(player, new MesoscaleDiscussionPacket(warningId, headline, rawTemplate, color));
     }
 
     public static void sendOpenPcScreen(ServerPlayer player, BlockPos pcPos, BlockPos radarPos,
