@@ -17,7 +17,7 @@ import java.util.List;
 import static dev.cynotro.warnings.WarningLevel.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 2: automatic warnings on the server tick. Each test removes its storms. */
+/** Automatic warnings on the server tick. Each test removes its storms. */
 class AutoWarningTest {
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static Host host;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 1: what the constructor (and the events NeoForge then fires) registers. */
+/** What the constructor (and the events NeoForge then fires) registers. */
 class LoadTest {
     static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     static final Path COMMON = Path.of("config/PMWU-EAS/pmwu-eas.toml"), CLIENT = Path.of("config/PMWU-EAS/pmwu-polygons.toml");

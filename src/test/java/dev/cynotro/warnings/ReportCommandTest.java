@@ -12,7 +12,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 5: /report tornado|hail|wind, and the add-on hook each report fires (job 15). */
+/** /report tornado|hail|wind, and the add-on hook each report fires. */
 class ReportCommandTest {
     static final List<String> reports = new ArrayList<>();
     static Host host;

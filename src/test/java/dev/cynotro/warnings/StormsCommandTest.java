@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 4: /storms. */
+/** /storms. */
 class StormsCommandTest {
     static Host host;
     static CapturedHost game;
